@@ -1,0 +1,48 @@
+/*
+ * Operation plugin run when approval of a quit application passes. It adds billstatus to the
+ * loaded fields, sets it to "C" on every bill and saves the bills. It then asks the activity
+ * service to update activity status for the id of the first bill in the operation.
+ */
+package kd.hr.htm.opplugin.apply;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.hr.htm.business.domain.repository.QuitApplyHelper;
+import kd.hr.htm.business.domain.service.activity.IActivityHandleService;
+
+/**
+ * 审批通过操作
+ */
+public final class ApprovalAuditPassOp extends HRDataBaseOp {
+    /**
+     * 处理OperationKey获取字段
+     */
+    @Override
+    public void onPreparePropertys(final PreparePropertysEventArgs args) {
+        // billstatus must be loaded, or it could not be set and saved after the operation.
+        final List<String> fieldKeys = args.getFieldKeys();
+        fieldKeys.add("billstatus");
+        QuitApplyHelper.getInstance().addCommonPropField(args);
+    }
+
+    /**
+     * 业务逻辑
+     */
+    @Override
+    public void afterExecuteOperationTransaction(final AfterOperationArgs evt) {
+
+        final DynamicObject[] dataEntities = evt.getDataEntities();
+        // Set in memory on every bill; the update on the next line saves it.
+        Arrays.stream(dataEntities).forEach(dataEntity -> dataEntity.set("billstatus", "C"));
+        QuitApplyHelper.getInstance().update(dataEntities);
+
+        // Runs after the save and passes only the id of the first data entity.
+        IActivityHandleService.getInstance().handleActivityStatus(evt.getDataEntities()[0].getLong("id"));
+    }
+
+}
