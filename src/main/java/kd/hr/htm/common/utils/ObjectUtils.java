@@ -1,0 +1,48 @@
+package kd.hr.htm.common.utils;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+/**
+ * 对象工具：JSON 文本转对象、判空
+ */
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    /**
+     * JSON 文本转为指定类型的对象；文本为空时返回 null
+     */
+    public static <T> T getObjectFromJSONStr(String jsonStr, Class<T> clazz) {
+        if (jsonStr == null || jsonStr.trim().isEmpty()) {
+            return null;
+        }
+        return JSON.parseObject(jsonStr, clazz);
+    }
+
+    /**
+     * null、空文本、空集合、空 Map 及空数组为空
+     */
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        if (obj.getClass().isArray()) {
+            return Array.getLength(obj) == 0;
+        }
+        return false;
+    }
+}

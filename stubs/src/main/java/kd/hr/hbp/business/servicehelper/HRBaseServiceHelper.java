@@ -1,0 +1,120 @@
+// Stand-in for the host platform: reads and writes the rows of one entity in the in-memory store.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Loads return copies typed as this helper's entity, with every field filled (the select-field string may be null and
+ * is not used); a change is stored only when saved. Saving writes to the table of the saved objects' root entity.
+ */
+public class HRBaseServiceHelper {
+
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return MemoryStore.load(type(), filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] load(String fields, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
+    public DynamicObject loadOne(String fields, QFilter[] filters) {
+        List<DynamicObject> objs = MemoryStore.load(type(), filters);
+        return objs.isEmpty() ? null : objs.get(0);
+    }
+
+    public DynamicObject loadSingle(Object id) {
+        return MemoryStore.loadById(type(), id);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
+    /** orderBy: comma-separated properties, each optionally followed by asc or desc. */
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> objs = MemoryStore.load(type(), filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            Comparator<DynamicObject> order = null;
+            for (String part : orderBy.split(",")) {
+                String[] words = part.trim().split("\\s+");
+                final String property = words[0];
+                Comparator<DynamicObject> one = (a, b) -> compareValues(a.get(property), b.get(property));
+                if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                    one = one.reversed();
+                }
+                order = order == null ? one : order.thenComparing(one);
+            }
+            objs.sort(order);
+        }
+        return objs.toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        return loadOne(fields, filters);
+    }
+
+    public DynamicObject queryOne(String fields, Object id) {
+        return loadSingle(id);
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return !MemoryStore.load(type(), filters).isEmpty();
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(type());
+    }
+
+    /** Stores the objects (new objects and entry rows get ids) and returns their ids. */
+    public Object[] save(DynamicObject[] objs) {
+        return MemoryStore.save(objs);
+    }
+
+    public Object saveOne(DynamicObject obj) {
+        return save(new DynamicObject[]{obj})[0];
+    }
+
+    public void update(DynamicObject[] objs) {
+        save(objs);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        MemoryStore.delete(type(), filters);
+    }
+
+    private MainEntityType type() {
+        return EntityMetadataCache.getDataEntityType(entityName);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareValues(Object a, Object b) {
+        if (a instanceof DynamicObject) {
+            a = ((DynamicObject) a).getPkValue();
+        }
+        if (b instanceof DynamicObject) {
+            b = ((DynamicObject) b).getPkValue();
+        }
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        return ((Comparable) a).compareTo(b);
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for the host platform: writes a data object as JSON and reads it back, by its entity's metadata.
+package kd.hr.hbp.business.util.hpfs.chgrecord.serialization;
+
+import java.util.Date;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.FieldProp;
+
+/**
+ * The JSON holds "id" and every field: a reference as the referenced id, a date as epoch
+ * milliseconds, an entry as an array of row objects, any other value as it is. The privacy-property
+ * JSON is accepted as given; no property is hidden.
+ */
+public final class CustomDynamicObjectJsonSerializer {
+    private CustomDynamicObjectJsonSerializer() {
+    }
+
+    public static String convertDynamicObjectToJson(DynamicObject dataEntity, String privacyPropJson) {
+        return toJson(dataEntity).toJSONString();
+    }
+
+    /**
+     * Reads an object of the entity from the JSON; its references are read from the store.
+     *
+     * @param chgRecord the change record the JSON belongs to
+     */
+    public static DynamicObject parseDynamicObjectJson(DynamicObject chgRecord, String json, String entityNumber) {
+        return fromJson(JSONObject.parseObject(json), EntityMetadataCache.getDataEntityType(entityNumber), true);
+    }
+
+    /**
+     * Reads an object of the entity from the JSON; each reference is a bare object holding only its
+     * id.
+     */
+    public static DynamicObject parseDynamicObjectJsonWithoutLoadReference(DynamicObject chgRecord, String json,
+            String entityNumber, String privacyPropJson) {
+        return fromJson(JSONObject.parseObject(json), EntityMetadataCache.getDataEntityType(entityNumber), false);
+    }
+
+    private static JSONObject toJson(DynamicObject obj) {
+        JSONObject json = new JSONObject(true);
+        json.put("id", obj.getPkValue());
+        for (IDataEntityProperty property : obj.getDataEntityType().getProperties()) {
+            String name = property.getName();
+            String type = ((FieldProp) property).getType();
+            if ("ref".equals(type)) {
+                Object id = obj.get(name + "_id");
+                json.put(name, isEmptyId(id) ? null : id);
+            } else if ("entry".equals(type)) {
+                JSONArray rows = new JSONArray();
+                for (DynamicObject row : obj.getDynamicObjectCollection(name)) {
+                    rows.add(toJson(row));
+                }
+                json.put(name, rows);
+            } else if ("date".equals(type)) {
+                Date date = obj.getDate(name);
+                json.put(name, date == null ? null : date.getTime());
+            } else {
+                json.put(name, obj.get(name));
+            }
+        }
+        return json;
+    }
+
+    private static DynamicObject fromJson(JSONObject json, MainEntityType type, boolean loadReference) {
+        DynamicObject obj = new DynamicObject(type);
+        if (json == null) {
+            return obj;
+        }
+        obj.set("id", json.get("id"));
+        for (IDataEntityProperty property : type.getProperties()) {
+            String name = property.getName();
+            FieldProp field = (FieldProp) property;
+            Object value = json.get(name);
+            if (value == null) {
+                continue;
+            }
+            if ("ref".equals(field.getType()) && !loadReference) {
+                DynamicObject ref = new DynamicObject(EntityMetadataCache.getDataEntityType(field.getRefEntity()));
+                ref.set("id", value);
+                obj.set(name, ref);
+            } else if ("entry".equals(field.getType())) {
+                DynamicObjectCollection rows = obj.getDynamicObjectCollection(name);
+                for (Object row : (JSONArray) value) {
+                    rows.add(fromJson((JSONObject) row, field.getEntryType(), loadReference));
+                }
+            } else if ("date".equals(field.getType())) {
+                obj.set(name, new Date(((Number) value).longValue()));
+            } else {
+                obj.set(name, value);
+            }
+        }
+        return obj;
+    }
+
+    private static boolean isEmptyId(Object id) {
+        return id == null || "".equals(id) || Long.valueOf(0L).equals(id);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host platform: the messages a custom validation gives for one assignment.
+package kd.sdk.hr.hrpi.common.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.validate.ErrorLevel;
+
+public class CustomValidateErrorResult {
+    private Long empPosOrgRelId;
+    private ErrorLevel errorLevel;
+    private List<String> errorMsgList = new ArrayList<>();
+
+    public Long getEmpPosOrgRelId() {
+        return empPosOrgRelId;
+    }
+
+    public void setEmpPosOrgRelId(Long empPosOrgRelId) {
+        this.empPosOrgRelId = empPosOrgRelId;
+    }
+
+    public ErrorLevel getErrorLevel() {
+        return errorLevel;
+    }
+
+    public void setErrorLevel(ErrorLevel errorLevel) {
+        this.errorLevel = errorLevel;
+    }
+
+    public List<String> getErrorMsgList() {
+        return errorMsgList;
+    }
+
+    public void setErrorMsgList(List<String> errorMsgList) {
+        this.errorMsgList = errorMsgList;
+    }
+
+    @Override
+    public String toString() {
+        return "{empPosOrgRelId=" + empPosOrgRelId + ", errorLevel=" + errorLevel + ", errorMsgList=" + errorMsgList + "}";
+    }
+}
