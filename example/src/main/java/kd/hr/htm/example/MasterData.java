@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 示例的主数据：一名在职员工及其主任职（岗位、行政组织及其版本）、企业关系、编制，
+ * 示例的主数据：当前用户，一名在职员工及其主任职（岗位、行政组织及其版本）、企业关系、编制，
  * 一个离职后用工状态唯一的变动操作，以及每张单据各自的变动记录。
  */
 public final class MasterData {
@@ -29,6 +29,7 @@ public final class MasterData {
     }
 
     public static MasterData seed() {
+        save("bos_user", "id", QuitApplyExample.USER_ID, "number", "U0001", "name", "李经办");
         DynamicObject activeStatus = save("hbss_laborrelstatus", "number", "1010", "name", "在职", "labrelstatuscls", "1");
         DynamicObject leftStatus = save("hbss_laborrelstatus", "number", "1020", "name", "离职", "labrelstatuscls", "2");
         DynamicObject adminOrg = save("haos_adminorghr", "number", "ORG01", "name", "研发部",
@@ -74,7 +75,7 @@ public final class MasterData {
         return bill;
     }
 
-    static DynamicObject save(String entity, Object... nameValues) {
+    public static DynamicObject save(String entity, Object... nameValues) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject dy = helper.generateEmptyDynamicObject();
         for (int i = 0; i < nameValues.length; i += 2) {
