@@ -23,10 +23,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return MemoryStore.load(type(), filters).toArray(new DynamicObject[0]);
     }
@@ -73,10 +69,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOne(String fields, Object id) {
         return loadSingle(id);
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return !MemoryStore.load(type(), filters).isEmpty();
     }
 
     public DynamicObject generateEmptyDynamicObject() {

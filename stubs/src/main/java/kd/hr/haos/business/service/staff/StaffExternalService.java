@@ -77,7 +77,6 @@ public class StaffExternalService {
             require(param, "useType");
             StaffQueryOutParam out = new StaffQueryOutParam();
             out.setEmpPosOrgRelId(relId);
-            out.setAdminOrgId(adminOrgId);
             DynamicObject staff = staffHelper.queryOne(null, new QFilter[]{new QFilter("adminorg.id", "=", adminOrgId)});
             if (staff != null) {
                 // Seats are counted per assignment; the person's own seat, when still counted,

@@ -31,9 +31,6 @@ public class CustomValidateErrorResult {
         return errorMsgList;
     }
 
-    public void setErrorMsgList(List<String> errorMsgList) {
-        this.errorMsgList = errorMsgList;
-    }
 
     @Override
     public String toString() {

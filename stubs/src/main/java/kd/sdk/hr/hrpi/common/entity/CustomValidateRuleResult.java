@@ -29,7 +29,4 @@ public class CustomValidateRuleResult {
         return empPosOrgRelErrorInfoList;
     }
 
-    public void setEmpPosOrgRelErrorInfoList(List<CustomValidateErrorResult> empPosOrgRelErrorInfoList) {
-        this.empPosOrgRelErrorInfoList = empPosOrgRelErrorInfoList;
-    }
 }

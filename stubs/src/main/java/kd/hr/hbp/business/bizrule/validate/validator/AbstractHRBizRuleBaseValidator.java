@@ -5,18 +5,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.validate.AbstractValidator;
 
 public abstract class AbstractHRBizRuleBaseValidator extends AbstractValidator {
-    private BizValidateContext bizValidateContext;
     private DynamicObject bizRuleLibrary;
-    private int validateIndex;
 
-    void init(BizValidateContext bizValidateContext, DynamicObject bizRuleLibrary, int validateIndex) {
-        this.bizValidateContext = bizValidateContext;
+    void init(DynamicObject bizRuleLibrary) {
         this.bizRuleLibrary = bizRuleLibrary;
-        this.validateIndex = validateIndex;
-    }
-
-    public BizValidateContext getBizValidateContext() {
-        return bizValidateContext;
     }
 
     /**
@@ -24,9 +16,5 @@ public abstract class AbstractHRBizRuleBaseValidator extends AbstractValidator {
      */
     public DynamicObject getBizRuleLibrary() {
         return bizRuleLibrary;
-    }
-
-    public int getValidateIndex() {
-        return validateIndex;
     }
 }

@@ -21,7 +21,7 @@ public final class BizValidateFactory {
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new KDBizException(String.format("规则库“%s”的校验类“%s”不可用。", bizRuleLibrary.getString("name"), className));
         }
-        validator.init(context, bizRuleLibrary, validateIndex);
+        validator.init(bizRuleLibrary);
         return validator;
     }
 }

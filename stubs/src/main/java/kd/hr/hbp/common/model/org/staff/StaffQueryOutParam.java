@@ -6,7 +6,6 @@ import java.util.List;
 
 public class StaffQueryOutParam {
     private Long empPosOrgRelId;
-    private Long adminOrgId;
     /**
      * Why the admin org's headcount cannot take the person; empty when it can.
      */
@@ -20,24 +19,12 @@ public class StaffQueryOutParam {
         this.empPosOrgRelId = empPosOrgRelId;
     }
 
-    public Long getAdminOrgId() {
-        return adminOrgId;
-    }
-
-    public void setAdminOrgId(Long adminOrgId) {
-        this.adminOrgId = adminOrgId;
-    }
-
     public List<String> getReasonList() {
         return reasonList;
     }
 
-    public void setReasonList(List<String> reasonList) {
-        this.reasonList = reasonList;
-    }
-
     @Override
     public String toString() {
-        return "StaffQueryOutParam{empPosOrgRelId=" + empPosOrgRelId + ", adminOrgId=" + adminOrgId + ", reasonList=" + reasonList + "}";
+        return "StaffQueryOutParam{empPosOrgRelId=" + empPosOrgRelId + ", reasonList=" + reasonList + "}";
     }
 }
