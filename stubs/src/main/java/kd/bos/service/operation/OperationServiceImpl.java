@@ -3,9 +3,10 @@ package kd.bos.service.operation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -187,15 +188,15 @@ public class OperationServiceImpl {
 
     /** Success unless a fatal or error message was given; the message lists those messages. */
     private static OperationResult finish(OperationResult result) {
-        Map<String, Boolean> errors = new LinkedHashMap<>();
+        Set<String> errors = new LinkedHashSet<>();
         for (OperateErrorInfo info : result.getAllErrorOrValidateInfo()) {
             if (info.getLevel() != ErrorLevel.Warning) {
-                errors.put(info.getMessage(), Boolean.TRUE);
+                errors.add(info.getMessage());
             }
         }
         result.setSuccess(errors.isEmpty());
         if (!errors.isEmpty()) {
-            result.setMessage(String.join("\n", errors.keySet()));
+            result.setMessage(String.join("\n", errors));
         }
         return result;
     }
