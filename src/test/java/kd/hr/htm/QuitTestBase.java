@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.bos.servicehelper.message.MessageCenterServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -56,6 +57,11 @@ public abstract class QuitTestBase {
         return MessageCenterServiceHelper.getSentMessages().stream()
                 .filter(m -> bill.getPkValue().equals(m.getBizDataId()))
                 .map(m -> m.getTag()).collect(Collectors.toList());
+    }
+
+    /** The staffing use row (haos_staffuse) of this bill, or null. */
+    protected static DynamicObject staffUse(DynamicObject bill) {
+        return new HRBaseServiceHelper("haos_staffuse").loadOne(null, new QFilter("bizbillid", "=", bill.getPkValue()).toArray());
     }
 
     /** A saved bill with its last working day and contract end date so many days from today. */

@@ -51,10 +51,6 @@ public class QuitApplyLifecycleTest extends QuitTestBase {
         return bill;
     }
 
-    static DynamicObject staffUse(DynamicObject bill) {
-        return new HRBaseServiceHelper("haos_staffuse").loadOne(null, new QFilter("bizbillid", "=", bill.getPkValue()).toArray());
-    }
-
     static DynamicObject activity(DynamicObject bill, String coopStatus) {
         return MasterData.save("htm_activityins", "quitapply", bill.getPkValue(), "coopstatus", coopStatus);
     }

@@ -2,7 +2,6 @@ package kd.hr.htm.apply;
 
 import static kd.hr.htm.apply.QuitApplyLifecycleTest.activity;
 import static kd.hr.htm.apply.QuitApplyLifecycleTest.complete;
-import static kd.hr.htm.apply.QuitApplyLifecycleTest.staffUse;
 import static kd.hr.htm.apply.QuitApplyLifecycleTest.submitted;
 import static kd.hr.htm.example.QuitApplyExample.daysFromToday;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -9,7 +9,6 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.htm.QuitTestBase;
@@ -31,11 +30,6 @@ class AfterEffectTest extends QuitTestBase {
         bill.set("synresult", "2");
         BILLS.saveOne(bill);
         return reload(bill);
-    }
-
-    private static String seat(DynamicObject bill) {
-        return new HRBaseServiceHelper("haos_staffuse").queryOne("usestatus",
-                new QFilter("bizbillid", "=", bill.getPkValue()).toArray()).getString("usestatus");
     }
 
     @Test
@@ -61,7 +55,7 @@ class AfterEffectTest extends QuitTestBase {
         assertEquals("3", stored.getString("quitstatus"));
         assertTrue(stored.getString("perchgstatus").endsWith(",success"));
         assertTrue(sentTags(bill).contains("htm_quiteffect"));
-        assertEquals("3", seat(bill));
+        assertEquals("3", staffUse(bill).getString("usestatus"));
         assertEquals(data.adminOrg.getPkValue(), stored.getLong("bb_a_manageadminorg.id"));
         DynamicObject black = new HRBaseServiceHelper("htm_blacklist").loadSingle(stored.getLong("toblacklistid"));
         assertEquals(bill.getPkValue(), black.getLong("quitapply.id"));

@@ -68,9 +68,7 @@ class QuitEffectTest extends QuitTestBase {
         assertEquals(1, infos.size());
         assertEquals(stored.getDate("contractenddate").getTime(), infos.get(0).getLongValue("departdate"));
         assertEquals("个人原因", infos.get(0).getString("termreasondetail"));
-        DynamicObject seat = new HRBaseServiceHelper("haos_staffuse").queryOne(null,
-                new QFilter("bizbillid", "=", bill.getPkValue()).toArray());
-        assertEquals("2", seat.getString("usestatus"));
+        assertEquals("2", staffUse(bill).getString("usestatus"));
     }
 
     @Test

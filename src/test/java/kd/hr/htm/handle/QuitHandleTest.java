@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.htm.QuitTestBase;
 import kd.hr.htm.example.QuitApplyExample;
@@ -38,11 +37,6 @@ class QuitHandleTest extends QuitTestBase {
         DynamicObject bill = savedBill(lastWorkDay, contractEndDay);
         invoke("submit", bill);
         return load("htm_quithandle", bill);
-    }
-
-    private static String seatEffectDate(DynamicObject bill) {
-        return String.valueOf(new HRBaseServiceHelper("haos_staffuse").queryOne("effectdate",
-                new QFilter("bizbillid", "=", bill.getPkValue()).toArray()).getDate("effectdate"));
     }
 
     @Test
@@ -80,7 +74,7 @@ class QuitHandleTest extends QuitTestBase {
 
         assertTrue(result.isSuccess(), String.valueOf(messages(result)));
         assertEquals(QuitApplyExample.daysFromToday(6), reload(handle).getDate("contractenddate"));
-        assertEquals(String.valueOf(QuitApplyExample.daysFromToday(7)), seatEffectDate(handle));
+        assertEquals(String.valueOf(QuitApplyExample.daysFromToday(7)), String.valueOf(staffUse(handle).getDate("effectdate")));
         assertEquals(1, Collections.frequency(sentTags(handle), "htm_modifyenddate"));
         invoke("modifysave", load("htm_quithandle", handle));
         assertEquals(1, Collections.frequency(sentTags(handle), "htm_modifyenddate"));

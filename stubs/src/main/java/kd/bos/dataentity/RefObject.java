@@ -5,13 +5,6 @@ public class RefObject<T> {
 
     private T value;
 
-    public RefObject() {
-    }
-
-    public RefObject(T value) {
-        this.value = value;
-    }
-
     public T getValue() {
         return value;
     }

@@ -20,10 +20,6 @@ public final class DLock {
         return new DLock(name);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean tryLock() {
         return HELD.putIfAbsent(name, this) == null;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: reads entity metadata from metadata/<entity>.json on the classpath, once per entity.
 package kd.bos.entity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.google.common.io.ByteStreams;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -55,7 +55,7 @@ public class EntityMetadataCache {
         if (ops != null) {
             for (String key : ops.keySet()) {
                 JSONObject op = ops.getJSONObject(key);
-                operations.put(key, new EntityOperation(key, op.getString("type"),
+                operations.put(key, new EntityOperation(op.getString("type"),
                         names(op.getJSONArray("plugins")), names(op.getJSONArray("validators"))));
             }
         }
@@ -116,13 +116,7 @@ public class EntityMetadataCache {
             if (in == null) {
                 throw new IllegalArgumentException("No entity metadata on the classpath: " + path);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + path, e);
         }

@@ -5,20 +5,14 @@ import java.util.List;
 
 public class EntityOperation {
 
-    private final String key;
     private final String type;
     private final List<String> plugins;
     private final List<String> validators;
 
-    public EntityOperation(String key, String type, List<String> plugins, List<String> validators) {
-        this.key = key;
+    public EntityOperation(String type, List<String> plugins, List<String> validators) {
         this.type = type;
         this.plugins = plugins;
         this.validators = validators;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getType() {

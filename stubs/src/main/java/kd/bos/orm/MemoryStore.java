@@ -78,15 +78,12 @@ public final class MemoryStore {
         return ids;
     }
 
-    public static synchronized int delete(MainEntityType type, QFilter[] filters) {
-        int count = 0;
+    public static synchronized void delete(MainEntityType type, QFilter[] filters) {
         for (Iterator<Map<String, Object>> it = table(type).values().iterator(); it.hasNext();) {
             if (matches(toObject(type, it.next()), filters)) {
                 it.remove();
-                count++;
             }
         }
-        return count;
     }
 
     private static boolean matches(DynamicObject obj, QFilter[] filters) {

@@ -1,10 +1,8 @@
 package kd.hr.htm.common.utils;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
-
 import com.alibaba.fastjson.JSON;
+
+import kd.hr.hbp.common.util.HRObjectUtils;
 
 /**
  * 对象工具：JSON 文本转对象、判空
@@ -28,21 +26,6 @@ public final class ObjectUtils {
      * null、空文本、空集合、空 Map 及空数组为空
      */
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
-        }
-        return false;
+        return HRObjectUtils.isEmpty(obj);
     }
 }

@@ -14,15 +14,15 @@ import kd.bos.entity.property.FieldProp;
 
 /**
  * Compare signs: =, <>, !=, >, >=, <, <=, in, not in. The property is a path ("a", "a.id", "a_id", "a.b.c"); a path
- * through an entry matches when any row matches (for <>, != and not in: when no row has the value). Chained and/or
- * conditions are applied left to right: a.and(b).or(c) is (a and b) or c.
+ * through an entry matches when any row matches (for <>, != and not in: when no row has the value). a.and(b) matches
+ * when both match.
  */
 public class QFilter {
 
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -31,17 +31,12 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{"and", filter});
+        nests.add(filter);
         return this;
     }
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        nests.add(new Object[]{"or", filter});
-        return this;
     }
 
     public QFilter[] toArray() {
@@ -50,9 +45,8 @@ public class QFilter {
 
     public boolean isMatch(DynamicObject obj) {
         boolean result = matchSelf(obj);
-        for (Object[] nest : nests) {
-            QFilter filter = (QFilter) nest[1];
-            result = "and".equals(nest[0]) ? result && filter.isMatch(obj) : result || filter.isMatch(obj);
+        for (QFilter filter : nests) {
+            result = result && filter.isMatch(obj);
         }
         return result;
     }
@@ -60,8 +54,8 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
-        for (Object[] nest : nests) {
-            text.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
+        for (QFilter filter : nests) {
+            text.append(" and (").append(filter).append(')');
         }
         return text.toString();
     }
@@ -94,13 +88,6 @@ public class QFilter {
         }
         if (value instanceof Object[]) {
             return Arrays.asList((Object[]) value);
-        }
-        if (value instanceof long[]) {
-            List<Object> list = new ArrayList<>();
-            for (long v : (long[]) value) {
-                list.add(v);
-            }
-            return list;
         }
         return Collections.singletonList(value);
     }

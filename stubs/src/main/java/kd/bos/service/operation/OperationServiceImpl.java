@@ -30,7 +30,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.hr.hpfs.utils.ChgRecordOpHelper;
 
 /**
@@ -121,7 +120,7 @@ public class OperationServiceImpl {
                 plugin.beginOperationTransaction(beginArgs);
             }
             if (!"donothing".equals(operation.getType())) {
-                new HRBaseServiceHelper(billType.getName()).save(dataEntities);
+                MemoryStore.save(dataEntities);
             }
             EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(dataEntities);
             for (AbstractOperationServicePlugIn plugin : plugins) {

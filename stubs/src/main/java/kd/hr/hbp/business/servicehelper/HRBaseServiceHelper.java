@@ -1,8 +1,6 @@
 // Stand-in for the host platform: reads and writes the rows of one entity in the in-memory store.
 package kd.hr.hbp.business.servicehelper;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -44,25 +42,6 @@ public class HRBaseServiceHelper {
         return loadDynamicObjectArray(filters);
     }
 
-    /** orderBy: comma-separated properties, each optionally followed by asc or desc. */
-    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
-        List<DynamicObject> objs = MemoryStore.load(type(), filters);
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            Comparator<DynamicObject> order = null;
-            for (String part : orderBy.split(",")) {
-                String[] words = part.trim().split("\\s+");
-                final String property = words[0];
-                Comparator<DynamicObject> one = (a, b) -> compareValues(a.get(property), b.get(property));
-                if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                    one = one.reversed();
-                }
-                order = order == null ? one : order.thenComparing(one);
-            }
-            objs.sort(order);
-        }
-        return objs.toArray(new DynamicObject[0]);
-    }
-
     public DynamicObject queryOne(String fields, QFilter[] filters) {
         return loadOne(fields, filters);
     }
@@ -94,19 +73,5 @@ public class HRBaseServiceHelper {
 
     private MainEntityType type() {
         return EntityMetadataCache.getDataEntityType(entityName);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compareValues(Object a, Object b) {
-        if (a instanceof DynamicObject) {
-            a = ((DynamicObject) a).getPkValue();
-        }
-        if (b instanceof DynamicObject) {
-            b = ((DynamicObject) b).getPkValue();
-        }
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        return ((Comparable) a).compareTo(b);
     }
 }

@@ -11,11 +11,7 @@ public class HPFSLayeringServiceHelper {
     /** Every entity of all that is not (the same object) in kept is taken out; the operation engine drops it. */
     public static void removeIds(OperateOption option, List<ExtendedDataEntity> all, List<ExtendedDataEntity> kept) {
         for (ExtendedDataEntity dataEntity : all) {
-            boolean isKept = false;
-            for (ExtendedDataEntity keptEntity : kept) {
-                isKept = isKept || keptEntity == dataEntity;
-            }
-            if (!isKept) {
+            if (!kept.contains(dataEntity)) {
                 dataEntity.markRemoved();
             }
         }

@@ -153,11 +153,7 @@ public final class QuitApplyServiceImpl implements IQuitApplyService {
 
     @Override
     public void sendQuitEffectMessage(List<DynamicObject> quitApplys) {
-        List<Long> employeeIds = viewFlowEmployeeIds(quitApplys);
-        if (employeeIds.isEmpty()) {
-            return;
-        }
-        SendMessageUtil.sendMsg(quitApplys.toArray(new DynamicObject[0]), employeeIds, "htm_quiteffect");
+        SendMessageUtil.sendMsg(quitApplys.toArray(new DynamicObject[0]), viewFlowEmployeeIds(quitApplys), "htm_quiteffect");
     }
 
     /**

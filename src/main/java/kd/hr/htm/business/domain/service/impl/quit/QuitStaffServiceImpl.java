@@ -76,13 +76,10 @@ public final class QuitStaffServiceImpl implements IQuitStaffService {
     }
 
     /**
-     * 通知离职单的创建人（经办HR）；没有创建人时不发送
+     * 通知离职单的创建人（经办HR）；没有创建人时 sendMsg 不发送
      */
     private static void sendToCreator(DynamicObject quitApply, String tag) {
-        long creatorId = quitApply.getLong("creator.id");
-        if (creatorId != 0L) {
-            SendMessageUtil.sendMsg(new DynamicObject[]{quitApply}, Lists.newArrayList(creatorId), tag);
-        }
+        SendMessageUtil.sendMsg(new DynamicObject[]{quitApply}, Lists.newArrayList(quitApply.getLong("creator.id")), tag);
     }
 
     /**

@@ -14,7 +14,7 @@ public final class EmployeeAttachRepository {
     }
 
     /**
-     * The employees' job relations (job, joblevel).
+     * The employees' job relations (joblevel).
      */
     public static DynamicObject[] queryEmpJobRelsByEmpIds(String fields, List<Long> employeeIds) {
         return new HRBaseServiceHelper("hrpi_empjobrel")

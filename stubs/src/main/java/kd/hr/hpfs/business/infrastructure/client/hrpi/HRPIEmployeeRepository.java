@@ -26,7 +26,7 @@ public final class HRPIEmployeeRepository {
     }
 
     /**
-     * The employees' enterprise relations (enterprise, labor relation status and type, entry date).
+     * The employees' enterprise relations (enterprise, labor relation status, entry date).
      */
     public static List<DynamicObject> listBatchEmpEntrelAttachs(List<Long> employeeIds) {
         return listBatchEmpEntrelAttachs(null, employeeIds);
