@@ -165,6 +165,7 @@ public class QuitApplyLifecycleTest extends QuitTestBase {
         assertNotNull(stored.getDate("terminationtime"));
         assertEquals("3", load("htm_activityins", activity).getString("coopstatus"));
         assertTrue(sentTags(bill).contains("htm_quitterm"));
+        assertNotNull(savedBill(-3, -2));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.hr.htm.effect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.htm.QuitTestBase;
@@ -69,6 +71,7 @@ class QuitEffectTest extends QuitTestBase {
         assertEquals(stored.getDate("contractenddate").getTime(), infos.get(0).getLongValue("departdate"));
         assertEquals("个人原因", infos.get(0).getString("termreasondetail"));
         assertEquals("2", staffUse(bill).getString("usestatus"));
+        assertFalse(WorkflowServiceHelper.inProcess(String.valueOf(bill.getPkValue())));
     }
 
     @Test

@@ -74,6 +74,7 @@ class QuitHandleTest extends QuitTestBase {
 
         assertTrue(result.isSuccess(), String.valueOf(messages(result)));
         assertEquals(QuitApplyExample.daysFromToday(6), reload(handle).getDate("contractenddate"));
+        assertEquals(QuitApplyExample.daysFromToday(7), reload(handle).getDate("b_effectivedate"));
         assertEquals(String.valueOf(QuitApplyExample.daysFromToday(7)), String.valueOf(staffUse(handle).getDate("effectdate")));
         assertEquals(1, Collections.frequency(sentTags(handle), "htm_modifyenddate"));
         invoke("modifysave", load("htm_quithandle", handle));
@@ -82,8 +83,10 @@ class QuitHandleTest extends QuitTestBase {
 
     @Test
     void modifySaveEffectsAConfirmedBillAndRefusesOneNotPending() {
-        DynamicObject confirmed = handle(-3, -2, "isconfirmed", "2");
+        DynamicObject confirmed = handle(-3, 3, "isconfirmed", "2");
+        confirmed.set("contractenddate", QuitApplyExample.daysFromToday(-2));
         assertTrue(invoke("modifysave", confirmed).isSuccess());
+        assertEquals(QuitApplyExample.daysFromToday(-1), reload(confirmed).getDate("b_effectivedate"));
         assertEquals("3", reload(confirmed).getString("quitstatus"));
         assertEquals("1", reload(confirmed).getString("synresult"));
 

@@ -39,7 +39,7 @@ import kd.sdk.hr.hpfs.utils.ChgRecordOpHelper;
  * HPFSLayeringServiceHelper.removeIds, are dropped; beforeExecuteOperationTransaction (a cancel stops here); the
  * type's state change (submit B, unsubmit A, audit C); beginOperationTransaction; the type's store (every type but
  * donothing saves the bills); endOperationTransaction; the change records held in ChgRecordOpHelper saved and
- * cleared (the transaction ends here); workflow (submit starts an instance per bill, audit and unsubmit end it);
+ * cleared (the transaction ends here); workflow (submit starts an instance per bill still at B, audit and unsubmit end it);
  * afterExecuteOperationTransaction. An exception ends the call as failed with its message; the store is put back as
  * it was at the start when the exception comes before the transaction ended.
  */
@@ -135,7 +135,7 @@ public class OperationServiceImpl {
 
             for (DynamicObject bill : dataEntities) {
                 String businessKey = String.valueOf(bill.getPkValue());
-                if ("submit".equals(operation.getType())) {
+                if ("submit".equals(operation.getType()) && "B".equals(bill.getString("billstatus"))) {
                     WorkflowServiceHelper.startProcessInstance(businessKey);
                 } else if ("audit".equals(operation.getType()) || "unsubmit".equals(operation.getType())) {
                     WorkflowServiceHelper.endProcessInstance(businessKey);

@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.htm.business.domain.service.apply.IQuitApplyValidateService;
 import kd.sdk.hr.htm.common.enums.PerChgStatusEnum;
+import kd.sdk.hr.htm.common.enums.QuitStatusEnum;
 
 /**
  * 离职申请校验服务
@@ -56,21 +57,25 @@ public final class QuitApplyValidateServiceImpl implements IQuitApplyValidateSer
     }
 
     /**
-     * 进行中的人事变动为员工待生效的变动记录（不含本批单据自己的变动记录）：离职类变动不可再发起离职（ERROR），
+     * 进行中的人事变动为员工待生效的变动记录（不含本批单据及员工已终止离职单的变动记录）：离职类变动不可再发起离职（ERROR），
      * 其他变动提示是否继续（WARNING），值为变动操作名称，多个以顿号分隔
      */
     @Override
     public Map<Long, Map<String, String>> newPerchgValidate(DynamicObject[] quitBills) {
         List<Long> employeeIds = Arrays.stream(quitBills).map(bill -> bill.getLong("bb_em_tid.id")).distinct()
                 .collect(Collectors.toList());
-        Set<Long> ownRecordIds = Arrays.stream(quitBills).map(bill -> bill.getLong("affrecord.id")).collect(Collectors.toSet());
+        Set<Long> skippedRecordIds = Arrays.stream(quitBills).map(bill -> bill.getLong("affrecord.id")).collect(Collectors.toSet());
+        QFilter endedFilter = new QFilter("bb_em_tid.id", "in", employeeIds)
+                .and("quitstatus", "=", QuitStatusEnum.TERMINATED.getStatus());
+        Arrays.stream(new HRBaseServiceHelper(QUIT_BILL_SOURCE).query("affrecord", new QFilter[]{endedFilter}))
+                .forEach(bill -> skippedRecordIds.add(bill.getLong("affrecord.id")));
         QFilter filter = new QFilter("employee.id", "in", employeeIds).and("datastatus", "=", CHGRECORD_PENDING);
         DynamicObject[] chgRecords = new HRBaseServiceHelper("hpfs_chgrecord").query("id,employee,chgaction", new QFilter[]{filter});
 
         Map<Long, Set<String>> errorNames = new HashMap<>(employeeIds.size());
         Map<Long, Set<String>> warningNames = new HashMap<>(employeeIds.size());
         for (DynamicObject chgRecord : chgRecords) {
-            if (ownRecordIds.contains(chgRecord.getLong("id"))) {
+            if (skippedRecordIds.contains(chgRecord.getLong("id"))) {
                 continue;
             }
             DynamicObject chgAction = chgRecord.getDynamicObject("chgaction");
