@@ -3,7 +3,6 @@ package kd.hr.htm.business.domain.service.impl.apply;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,6 +23,7 @@ import kd.hr.htm.business.application.service.IQueryVidService;
 import kd.hr.htm.business.domain.repository.QuitApplyHelper;
 import kd.hr.htm.business.domain.service.activity.IActivityHandleService;
 import kd.hr.htm.business.domain.service.apply.IQuitApplyService;
+import kd.hr.htm.business.domain.service.impl.quit.QuitStaffServiceImpl;
 import kd.hr.htm.business.domain.service.quit.IQuitActivityGenerateService;
 import kd.hr.htm.business.domain.service.quit.IQuitStaffService;
 import kd.hr.htm.business.domain.util.QuitApplyChangeValueUtil;
@@ -50,12 +50,6 @@ public final class QuitApplyServiceImpl implements IQuitApplyService {
      */
     private static final String ACTIVITY_TYPE_INTERVIEW = "2";
 
-    /**
-     * 变动记录数据状态：待生效
-     */
-    private static final String CHGRECORD_PENDING = "0";
-
-    private static final String STAFF_USE_TYPE_QUIT = "QUIT";
 
     @Override
     public void setDefaultValue(DynamicObject[] quitApplys) {
@@ -169,15 +163,8 @@ public final class QuitApplyServiceImpl implements IQuitApplyService {
         if (quitApplys.isEmpty()) {
             return;
         }
-        List<Map<String, Object>> params = quitApplys.stream().map(quitApply -> {
-            Map<String, Object> param = new HashMap<>(8);
-            long empPosOrgRelId = quitApply.getLong("bb_po_tid.id");
-            param.put("bizBillId", quitApply.getLong("id"));
-            param.put("empPosOrgRelId", empPosOrgRelId == 0L ? null : empPosOrgRelId);
-            param.put("effectDate", quitApply.getDate("b_effectivedate"));
-            param.put("useType", STAFF_USE_TYPE_QUIT);
-            return param;
-        }).collect(Collectors.toList());
+        List<Map<String, Object>> params = QuitStaffServiceImpl.buildStaffParams(quitApplys.toArray(new DynamicObject[0]),
+                QuitStaffServiceImpl.USE_TYPE_QUIT);
         HRMServiceHelper.invokeHRService("haos", "IStaffExternalService", "staffRelease", new Object[]{params});
     }
 
@@ -234,7 +221,7 @@ public final class QuitApplyServiceImpl implements IQuitApplyService {
             return;
         }
         new HRBaseServiceHelper("hpfs_chgrecord").deleteByFilter(new QFilter[]{
-                new QFilter("id", "=", chgRecordId).and("datastatus", "=", CHGRECORD_PENDING)});
+                new QFilter("id", "=", chgRecordId).and("datastatus", "=", QuitApplyValidateServiceImpl.CHGRECORD_PENDING)});
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class QuitApplyValidateServiceImpl implements IQuitApplyValidateSer
     /**
      * 变动记录数据状态：待生效
      */
-    private static final String CHGRECORD_PENDING = "0";
+    static final String CHGRECORD_PENDING = "0";
 
     /**
      * 离职单的单据来源，变动操作适用于该来源即为离职类变动

@@ -31,7 +31,7 @@ public final class QuitStaffServiceImpl implements IQuitStaffService {
     /**
      * 离职占编的占编类型
      */
-    private static final String USE_TYPE_QUIT = "QUIT";
+    public static final String USE_TYPE_QUIT = "QUIT";
 
     private static final String STAFF_APP = "haos";
     private static final String STAFF_SERVICE = "IStaffExternalService";
@@ -85,7 +85,7 @@ public final class QuitStaffServiceImpl implements IQuitStaffService {
     /**
      * 编制参数：编制行政组织取单据上的员工档案管理行政组织，为空时取任职经历的行政组织
      */
-    private static List<Map<String, Object>> buildStaffParams(DynamicObject[] quitApplys, String useType) {
+    public static List<Map<String, Object>> buildStaffParams(DynamicObject[] quitApplys, String useType) {
         return Arrays.stream(quitApplys).map(quitApply -> {
             long adminOrgId = quitApply.containsProperty(STAFF_ADMINORG_KEY) ? quitApply.getLong(STAFF_ADMINORG_KEY + ".id") : 0L;
             if (adminOrgId == 0L) {
