@@ -14,9 +14,4 @@ public class Tuple<T1, T2> {
     public static <T1, T2> Tuple<T1, T2> create(T1 item1, T2 item2) {
         return new Tuple<>(item1, item2);
     }
-
-    @Override
-    public String toString() {
-        return "(" + item1 + ", " + item2 + ")";
-    }
 }

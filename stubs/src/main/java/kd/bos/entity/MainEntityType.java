@@ -59,9 +59,4 @@ public class MainEntityType {
     public EntityOperation getOperation(String key) {
         return operations.get(key);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

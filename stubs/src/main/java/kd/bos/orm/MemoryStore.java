@@ -25,9 +25,6 @@ public final class MemoryStore {
 
     private static Map<String, Map<Object, Map<String, Object>>> tables = new HashMap<>();
 
-    private MemoryStore() {
-    }
-
     /** Empties every table (tests call it between tests). */
     public static synchronized void reset() {
         tables = new HashMap<>();
@@ -113,7 +110,7 @@ public final class MemoryStore {
         return id instanceof Number ? ((Number) id).longValue() : Long.parseLong(String.valueOf(id));
     }
 
-    private static boolean isEmptyId(Object id) {
+    public static boolean isEmptyId(Object id) {
         return id == null || "".equals(id) || Long.valueOf(0L).equals(id);
     }
 

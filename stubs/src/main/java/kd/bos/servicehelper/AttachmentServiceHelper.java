@@ -13,9 +13,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public final class AttachmentServiceHelper {
     private static final String ENTITY = "bos_attachment";
 
-    private AttachmentServiceHelper() {
-    }
-
     /**
      * The attachments of one bill's attachment panel, each a map with "id", "name" and "url".
      */

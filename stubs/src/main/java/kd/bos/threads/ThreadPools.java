@@ -6,9 +6,6 @@ import java.util.concurrent.ExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
 public final class ThreadPools {
-    private ThreadPools() {
-    }
-
     /**
      * The sizes are accepted as given; the returned service runs each task at once on the thread
      * that hands it in.

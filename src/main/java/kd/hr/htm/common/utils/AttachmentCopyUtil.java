@@ -16,9 +16,6 @@ public final class AttachmentCopyUtil {
      */
     private static final String DEFAULT_ATTACH_KEY = "attachmentpanel";
 
-    private AttachmentCopyUtil() {
-    }
-
     /**
      * 把表单 formId 上单据 pkId 的附件拷贝到活动记录所属的离职单（quitapply）上，附件面板不变
      *

@@ -13,9 +13,6 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public final class DynamicObjectUtil {
 
-    private DynamicObjectUtil() {
-    }
-
     /**
      * 必录校验：所列字段都有值时返回 (true, null)，否则返回 (false, 提示)，提示按所给顺序列出缺少的字段
      */

@@ -9,9 +9,6 @@ import kd.hr.hbp.common.util.HRObjectUtils;
  */
 public final class ObjectUtils {
 
-    private ObjectUtils() {
-    }
-
     /**
      * JSON 文本转为指定类型的对象；文本为空时返回 null
      */
@@ -23,7 +20,7 @@ public final class ObjectUtils {
     }
 
     /**
-     * null、空文本、空集合、空 Map 及空数组为空
+     * null 及空文本为空
      */
     public static boolean isEmpty(Object obj) {
         return HRObjectUtils.isEmpty(obj);

@@ -11,9 +11,6 @@ import kd.bos.exception.KDBizException;
  */
 public final class QuitDateUtils {
 
-    private QuitDateUtils() {
-    }
-
     /**
      * 按格式截取日期，例如 "yyyy-MM-dd" 去掉时分秒；date 为空时返回 null
      */

@@ -130,11 +130,6 @@ public class DynamicObject {
         return (DynamicObjectCollection) get(name);
     }
 
-    @Override
-    public String toString() {
-        return "DynamicObject[" + type.getName() + ", id=" + getPkValue() + "]";
-    }
-
     private FieldProp refField(String refName, String path) {
         FieldProp field = (FieldProp) type.getAllFields().get(refName);
         if (field == null || !"ref".equals(field.getType())) {
@@ -211,7 +206,7 @@ public class DynamicObject {
         return Long.parseLong(value.toString().trim());
     }
 
-    private static boolean toBoolean(Object value) {
+    public static boolean toBoolean(Object value) {
         if (value == null) {
             return false;
         }
@@ -224,7 +219,7 @@ public class DynamicObject {
         return "true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString());
     }
 
-    private static BigDecimal toDecimal(Object value) {
+    public static BigDecimal toDecimal(Object value) {
         return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString().trim());
     }
 

@@ -38,9 +38,4 @@ public class FieldProp implements IDataEntityProperty {
     public MainEntityType getEntryType() {
         return entryType;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + type;
-    }
 }

@@ -13,9 +13,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.property.FieldProp;
 
 /**
- * Compare signs: =, <>, !=, >, >=, <, <=, in, not in. The property is a path ("a", "a.id", "a_id", "a.b.c"); a path
- * through an entry matches when any row matches (for <>, != and not in: when no row has the value). a.and(b) matches
- * when both match.
+ * Compare signs: =, <>, <=, in, not in. The property is a path ("a", "a.id", "a_id", "a.b.c"); a path through an
+ * entry matches when any row matches (for <> and not in: when no row has the value). a.and(b) matches when both match.
  */
 public class QFilter {
 
@@ -51,30 +50,17 @@ public class QFilter {
         return result;
     }
 
-    @Override
-    public String toString() {
-        StringBuilder text = new StringBuilder(property + " " + cp + " " + value);
-        for (QFilter filter : nests) {
-            text.append(" and (").append(filter).append(')');
-        }
-        return text.toString();
-    }
-
     private boolean matchSelf(DynamicObject obj) {
         List<Object> fieldValues = new ArrayList<>();
         collect(obj, property.split("\\."), 0, fieldValues);
         switch (cp) {
             case "<>":
-            case "!=":
                 return !anyMatch(fieldValues, "=", Collections.singletonList(value));
             case "not in":
                 return !anyMatch(fieldValues, "=", values());
             case "in":
                 return anyMatch(fieldValues, "=", values());
             case "=":
-            case ">":
-            case ">=":
-            case "<":
             case "<=":
                 return anyMatch(fieldValues, cp, Collections.singletonList(value));
             default:
@@ -131,30 +117,15 @@ public class QFilter {
             return "=".equals(cp) && a == b;
         }
         if (a instanceof Boolean || b instanceof Boolean) {
-            return "=".equals(cp) && toBoolean(a) == toBoolean(b);
+            return "=".equals(cp) && DynamicObject.toBoolean(a) == DynamicObject.toBoolean(b);
         }
         int c;
-        if (a instanceof BigDecimal && b instanceof BigDecimal) {
-            c = ((BigDecimal) a).compareTo((BigDecimal) b);
-        } else if (a instanceof BigDecimal || b instanceof BigDecimal) {
-            BigDecimal x = toDecimal(a);
-            BigDecimal y = toDecimal(b);
-            c = x != null && y != null ? x.compareTo(y) : a.toString().compareTo(b.toString());
+        if (a instanceof BigDecimal || b instanceof BigDecimal) {
+            c = DynamicObject.toDecimal(a).compareTo(DynamicObject.toDecimal(b));
         } else {
             c = a.toString().compareTo(b.toString());
         }
-        switch (cp) {
-            case "=":
-                return c == 0;
-            case ">":
-                return c > 0;
-            case ">=":
-                return c >= 0;
-            case "<":
-                return c < 0;
-            default:
-                return c <= 0;
-        }
+        return "=".equals(cp) ? c == 0 : c <= 0;
     }
 
     private static Object normalize(Object v) {
@@ -168,26 +139,5 @@ public class QFilter {
             return new BigDecimal(v.toString());
         }
         return v instanceof Character ? v.toString() : v;
-    }
-
-    private static BigDecimal toDecimal(Object v) {
-        if (v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        try {
-            return new BigDecimal(v.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    private static boolean toBoolean(Object v) {
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof BigDecimal) {
-            return ((BigDecimal) v).signum() != 0;
-        }
-        return "true".equalsIgnoreCase(v.toString()) || "1".equals(v.toString());
     }
 }

@@ -25,7 +25,6 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateContext;
-import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.MemoryStore;
@@ -58,18 +57,8 @@ public class OperationServiceImpl {
 
     public OperationResult localInvokeOperation(String operationKey, DynamicObject[] bills, OperateOption option) {
         OperationResult result = new OperationResult();
-        if (bills == null || bills.length == 0) {
-            result.setSuccess(true);
-            return result;
-        }
-        if (option == null) {
-            option = OperateOption.create();
-        }
         MainEntityType billType = bills[0].getDataEntityType();
         EntityOperation operation = billType.getOperation(operationKey);
-        if (operation == null) {
-            throw new KDBizException("No operation " + operationKey + " on entity " + billType.getName());
-        }
         Object snapshot = MemoryStore.snapshot();
         boolean committed = false;
         try {

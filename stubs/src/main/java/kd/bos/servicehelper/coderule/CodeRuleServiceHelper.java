@@ -12,9 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 public final class CodeRuleServiceHelper {
     private static final ConcurrentMap<String, AtomicLong> COUNTERS = new ConcurrentHashMap<>();
 
-    private CodeRuleServiceHelper() {
-    }
-
     /**
      * One number per given object, in order.
      */

@@ -9,9 +9,6 @@ import kd.bos.workflow.engine.msg.info.MessageInfo;
 public final class MessageCenterServiceHelper {
     private static final List<MessageInfo> SENT = new ArrayList<>();
 
-    private MessageCenterServiceHelper() {
-    }
-
     /**
      * Keeps the message and returns its number in the sent list (1 for the first).
      */

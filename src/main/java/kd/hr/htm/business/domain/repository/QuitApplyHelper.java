@@ -39,9 +39,6 @@ public final class QuitApplyHelper {
 
     private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(ENTITY_QUITAPPLYBASEBILL);
 
-    private QuitApplyHelper() {
-    }
-
     public static QuitApplyHelper getInstance() {
         return INSTANCE;
     }

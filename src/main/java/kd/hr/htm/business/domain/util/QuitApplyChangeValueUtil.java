@@ -12,9 +12,6 @@ import kd.hr.htm.common.utils.ObjectUtils;
  */
 public final class QuitApplyChangeValueUtil {
 
-    private QuitApplyChangeValueUtil() {
-    }
-
     /**
      * 不加入黑名单时清除加入黑名单原因
      */

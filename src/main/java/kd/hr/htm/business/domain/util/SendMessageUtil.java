@@ -14,9 +14,6 @@ import kd.bos.workflow.engine.msg.info.MessageInfo;
  */
 public final class SendMessageUtil {
 
-    private SendMessageUtil() {
-    }
-
     /**
      * 每张单据发一条消息，接收人为 receiverIds 中属于该单据的人员（离职员工 bb_em_tid 或单据创建人），没有时不发
      *

@@ -35,10 +35,4 @@ public class OperationResult {
     public List<OperateErrorInfo> getAllErrorOrValidateInfo() {
         return allErrorOrValidateInfo;
     }
-
-    @Override
-    public String toString() {
-        return "OperationResult[success=" + success + ", message=" + message + ", successPkIds=" + successPkIds
-                + ", info=" + allErrorOrValidateInfo + "]";
-    }
 }

@@ -5,9 +5,6 @@ import kd.bos.kdtx.common.exception.KdtxException;
 import kd.bos.kdtx.common.exception.TCCTryException;
 
 public final class KdtxSession {
-    private KdtxSession() {
-    }
-
     /**
      * Runs the try phase of a business action; a failure reaches the caller as TCCTryException
      * caused by KdtxException caused by the original exception.

@@ -46,10 +46,6 @@ public class HRBaseServiceHelper {
         return loadOne(fields, filters);
     }
 
-    public DynamicObject queryOne(String fields, Object id) {
-        return loadSingle(id);
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(type());
     }

@@ -5,9 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class HRCertCommonHelper {
-    private HRCertCommonHelper() {
-    }
-
     /**
      * Always answers FORBIDDEN: no licence is available here.
      */

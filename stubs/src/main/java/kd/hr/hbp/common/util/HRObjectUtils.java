@@ -1,26 +1,13 @@
 // Stand-in for the host platform: object helpers of the HR apps.
 package kd.hr.hbp.common.util;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
-
 public class HRObjectUtils {
 
-    /** Null, an empty string, collection, map or array is empty. */
+    /** Null or an empty string is empty. */
     public static boolean isEmpty(Object value) {
         if (value == null) {
             return true;
         }
-        if (value instanceof CharSequence) {
-            return ((CharSequence) value).length() == 0;
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        return value.getClass().isArray() && Array.getLength(value) == 0;
+        return value instanceof CharSequence && ((CharSequence) value).length() == 0;
     }
 }

@@ -28,7 +28,6 @@ public class WTCCustomValidateService {
             String level = rule.getString("errorlevel").isEmpty() ? ErrorLevel.Error.name() : rule.getString("errorlevel");
             CustomValidateErrorResult error = errors.computeIfAbsent(relId + "/" + level, k -> {
                 CustomValidateErrorResult e = new CustomValidateErrorResult();
-                e.setEmpPosOrgRelId(relId);
                 e.setErrorLevel(ErrorLevel.valueOf(level));
                 return e;
             });

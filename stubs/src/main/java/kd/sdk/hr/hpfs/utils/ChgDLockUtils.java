@@ -11,9 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dlock.DLock;
 
 public final class ChgDLockUtils {
-    private ChgDLockUtils() {
-    }
-
     /**
      * Locks each bill by its entity and id; a bill locked elsewhere is left out of the map.
      *

@@ -24,9 +24,6 @@ import kd.hr.hbp.business.util.hpfs.chgrecord.serialization.CustomDynamicObjectJ
 public final class ChgUtils {
     private static final int PREVIEW_LENGTH = 200;
 
-    private ChgUtils() {
-    }
-
     /**
      * The privacy properties of person data; none are marked here, so every field is written.
      */

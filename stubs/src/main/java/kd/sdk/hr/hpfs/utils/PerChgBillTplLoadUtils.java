@@ -21,9 +21,6 @@ import kd.hr.hpfs.business.infrastructure.client.hrpi.HRPIEmployeeRepository;
  * entry_b_emppos take b_po_x from each assignment in force. The bill's person is the employee's.
  */
 public final class PerChgBillTplLoadUtils {
-    private PerChgBillTplLoadUtils() {
-    }
-
     /**
      * @param view the form showing the bill; null when called from an operation
      */

@@ -6,9 +6,6 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public final class PerChgNewBillUtils {
-    private PerChgNewBillUtils() {
-    }
-
     /**
      * Adds the code to the bill's status codes (once).
      */

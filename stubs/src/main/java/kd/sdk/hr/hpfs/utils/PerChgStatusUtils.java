@@ -12,9 +12,6 @@ import kd.sdk.hr.hpfs.common.enums.PerChgStatusEnum;
 public final class PerChgStatusUtils {
     static final String STATUS_FIELD = "perchgstatus";
 
-    private PerChgStatusUtils() {
-    }
-
     public static List<String> getStatus(DynamicObject bill) {
         String codes = bill.getString(STATUS_FIELD);
         if (codes == null || codes.isEmpty()) {

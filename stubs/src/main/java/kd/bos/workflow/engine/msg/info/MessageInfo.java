@@ -12,32 +12,16 @@ public class MessageInfo {
     private String tag;
     private Long senderId;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {
         this.content = content;
     }
 
-    public List<Long> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(List<Long> userIds) {
         this.userIds = userIds;
-    }
-
-    public String getEntityNumber() {
-        return entityNumber;
     }
 
     public void setEntityNumber(String entityNumber) {
@@ -63,17 +47,7 @@ public class MessageInfo {
         this.tag = tag;
     }
 
-    public Long getSenderId() {
-        return senderId;
-    }
-
     public void setSenderId(Long senderId) {
         this.senderId = senderId;
-    }
-
-    @Override
-    public String toString() {
-        return "MessageInfo{tag=" + tag + ", title=" + title + ", userIds=" + userIds + ", entityNumber=" + entityNumber
-                + ", bizDataId=" + bizDataId + ", content=" + content + "}";
     }
 }

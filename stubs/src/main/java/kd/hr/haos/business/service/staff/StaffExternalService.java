@@ -76,7 +76,6 @@ public class StaffExternalService {
             Long adminOrgId = (Long) require(param, "adminOrgId");
             require(param, "useType");
             StaffQueryOutParam out = new StaffQueryOutParam();
-            out.setEmpPosOrgRelId(relId);
             DynamicObject staff = staffHelper.queryOne(null, new QFilter[]{new QFilter("adminorg.id", "=", adminOrgId)});
             if (staff != null) {
                 // Seats are counted per assignment; the person's own seat, when still counted,

@@ -11,9 +11,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public final class ValidateBizRuleService {
-    private ValidateBizRuleService() {
-    }
-
     /**
      * The enabled rules of the entity (bizobj), by id, in validateindex order.
      */

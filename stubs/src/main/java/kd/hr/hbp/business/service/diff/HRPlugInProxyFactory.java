@@ -6,20 +6,13 @@ import java.util.List;
 import java.util.ServiceLoader;
 
 public final class HRPlugInProxyFactory {
-    private HRPlugInProxyFactory() {
-    }
-
     /**
-     * The plug-ins are the implementations of the interface listed under META-INF/services; when
-     * there are none, the given default plug-in (if any) is used.
+     * The plug-ins are the implementations of the interface listed under META-INF/services.
      */
     public static <T> HRPluginProxy<T> create(T defaultPlugin, Class<T> type, String extPointName, Object filter) {
         List<T> plugins = new ArrayList<>();
         for (T plugin : ServiceLoader.load(type)) {
             plugins.add(plugin);
-        }
-        if (plugins.isEmpty() && defaultPlugin != null) {
-            plugins.add(defaultPlugin);
         }
         return new HRPluginProxy<>(plugins);
     }

@@ -7,17 +7,8 @@ import java.util.List;
 import kd.bos.entity.validate.ErrorLevel;
 
 public class CustomValidateErrorResult {
-    private Long empPosOrgRelId;
     private ErrorLevel errorLevel;
     private List<String> errorMsgList = new ArrayList<>();
-
-    public Long getEmpPosOrgRelId() {
-        return empPosOrgRelId;
-    }
-
-    public void setEmpPosOrgRelId(Long empPosOrgRelId) {
-        this.empPosOrgRelId = empPosOrgRelId;
-    }
 
     public ErrorLevel getErrorLevel() {
         return errorLevel;
@@ -34,6 +25,6 @@ public class CustomValidateErrorResult {
 
     @Override
     public String toString() {
-        return "{empPosOrgRelId=" + empPosOrgRelId + ", errorLevel=" + errorLevel + ", errorMsgList=" + errorMsgList + "}";
+        return "{errorLevel=" + errorLevel + ", errorMsgList=" + errorMsgList + "}";
     }
 }

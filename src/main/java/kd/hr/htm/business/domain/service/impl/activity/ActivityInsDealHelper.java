@@ -16,9 +16,6 @@ public final class ActivityInsDealHelper {
 
     private static final HRBaseServiceHelper ACTIVITYINS_HELPER = new HRBaseServiceHelper("htm_activityins");
 
-    private ActivityInsDealHelper() {
-    }
-
     /**
      * 离职单已终止、活动已终止或已完成时不可提交，返回 false 和原因；否则保存已置为完成的活动，更新离职单的活动状态，返回 true
      *

@@ -5,9 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 
 public final class BizValidateFactory {
-    private BizValidateFactory() {
-    }
-
     /**
      * A new validator of the library's validatorclass (a subclass of
      * AbstractHRBizRuleBaseValidator with a public no-argument constructor).

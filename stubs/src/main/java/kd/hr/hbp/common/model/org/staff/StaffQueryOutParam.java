@@ -5,19 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StaffQueryOutParam {
-    private Long empPosOrgRelId;
     /**
      * Why the admin org's headcount cannot take the person; empty when it can.
      */
     private List<String> reasonList = new ArrayList<>();
-
-    public Long getEmpPosOrgRelId() {
-        return empPosOrgRelId;
-    }
-
-    public void setEmpPosOrgRelId(Long empPosOrgRelId) {
-        this.empPosOrgRelId = empPosOrgRelId;
-    }
 
     public List<String> getReasonList() {
         return reasonList;
@@ -25,6 +16,6 @@ public class StaffQueryOutParam {
 
     @Override
     public String toString() {
-        return "StaffQueryOutParam{empPosOrgRelId=" + empPosOrgRelId + ", reasonList=" + reasonList + "}";
+        return "StaffQueryOutParam{reasonList=" + reasonList + "}";
     }
 }

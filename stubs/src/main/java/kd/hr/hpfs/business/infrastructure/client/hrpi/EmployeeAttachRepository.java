@@ -10,9 +10,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public final class EmployeeAttachRepository {
-    private EmployeeAttachRepository() {
-    }
-
     /**
      * The employees' job relations (joblevel).
      */

@@ -6,9 +6,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public final class HRPIAssignmentRepository {
-    private HRPIAssignmentRepository() {
-    }
-
     /**
      * The employee's primary assignment in force (isprimary, businessstatus "1"); null when none.
      */

@@ -9,9 +9,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public final class HRPIEmployeeRepository {
-    private HRPIEmployeeRepository() {
-    }
-
     public static DynamicObject[] getEmployeesById(List<Long> employeeIds) {
         return new HRBaseServiceHelper("hrpi_employee")
                 .loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", employeeIds)});

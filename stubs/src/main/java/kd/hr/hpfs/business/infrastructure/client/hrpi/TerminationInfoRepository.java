@@ -5,9 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public final class TerminationInfoRepository {
-    private TerminationInfoRepository() {
-    }
-
     /**
      * A new, unsaved termination-info object with no id.
      */

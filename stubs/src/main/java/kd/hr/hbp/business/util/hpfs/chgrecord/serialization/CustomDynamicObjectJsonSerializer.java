@@ -3,25 +3,21 @@ package kd.hr.hbp.business.util.hpfs.chgrecord.serialization;
 
 import java.util.Date;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.orm.MemoryStore;
 
 /**
  * The JSON holds "id" and every field: a reference as the referenced id, a date as epoch
- * milliseconds, an entry as an array of row objects, any other value as it is. The privacy-property
- * JSON is accepted as given; no property is hidden.
+ * milliseconds, any other value as it is (the entities written here have no entries). The
+ * privacy-property JSON is accepted as given; no property is hidden.
  */
 public final class CustomDynamicObjectJsonSerializer {
-    private CustomDynamicObjectJsonSerializer() {
-    }
-
     public static String convertDynamicObjectToJson(DynamicObject dataEntity, String privacyPropJson) {
         return toJson(dataEntity).toJSONString();
     }
@@ -52,13 +48,7 @@ public final class CustomDynamicObjectJsonSerializer {
             String type = ((FieldProp) property).getType();
             if ("ref".equals(type)) {
                 Object id = obj.get(name + "_id");
-                json.put(name, isEmptyId(id) ? null : id);
-            } else if ("entry".equals(type)) {
-                JSONArray rows = new JSONArray();
-                for (DynamicObject row : obj.getDynamicObjectCollection(name)) {
-                    rows.add(toJson(row));
-                }
-                json.put(name, rows);
+                json.put(name, MemoryStore.isEmptyId(id) ? null : id);
             } else if ("date".equals(type)) {
                 Date date = obj.getDate(name);
                 json.put(name, date == null ? null : date.getTime());
@@ -86,11 +76,6 @@ public final class CustomDynamicObjectJsonSerializer {
                 DynamicObject ref = new DynamicObject(EntityMetadataCache.getDataEntityType(field.getRefEntity()));
                 ref.set("id", value);
                 obj.set(name, ref);
-            } else if ("entry".equals(field.getType())) {
-                DynamicObjectCollection rows = obj.getDynamicObjectCollection(name);
-                for (Object row : (JSONArray) value) {
-                    rows.add(fromJson((JSONObject) row, field.getEntryType(), loadReference));
-                }
             } else if ("date".equals(field.getType())) {
                 obj.set(name, new Date(((Number) value).longValue()));
             } else {
@@ -98,9 +83,5 @@ public final class CustomDynamicObjectJsonSerializer {
             }
         }
         return obj;
-    }
-
-    private static boolean isEmptyId(Object id) {
-        return id == null || "".equals(id) || Long.valueOf(0L).equals(id);
     }
 }

@@ -9,9 +9,6 @@ import kd.hr.hpfs.business.application.service.config.IDevParamConfigService;
 public final class DevParamConfigServiceImpl implements IDevParamConfigService {
     public static final DevParamConfigServiceImpl INSTANCE = new DevParamConfigServiceImpl();
 
-    private DevParamConfigServiceImpl() {
-    }
-
     @Override
     public String queryBusinessValueByBusinessKey(String businessKey) {
         DynamicObject row = new HRBaseServiceHelper("hpfs_devparam")

@@ -11,9 +11,6 @@ import kd.hr.hpfs.business.application.service.config.IFunctionVersionApplicatio
 public final class FunctionVersionApplicationServiceImpl implements IFunctionVersionApplicationService {
     public static final FunctionVersionApplicationServiceImpl INSTANCE = new FunctionVersionApplicationServiceImpl();
 
-    private FunctionVersionApplicationServiceImpl() {
-    }
-
     @Override
     public String getCurrentEffectVersion(String entityNumber) {
         QFilter filter = new QFilter("entitynumber", "=", entityNumber).and("effectdate", "<=", new Date());
