@@ -1,6 +1,8 @@
 package kd.hr.htm;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.bos.servicehelper.message.MessageCenterServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.htm.example.MasterData;
 import kd.hr.htm.example.QuitApplyExample;
 
@@ -38,6 +41,14 @@ public abstract class QuitTestBase {
 
     protected static OperationResult invoke(String key, DynamicObject... bills) {
         return invoke(key, OperateOption.create(), bills);
+    }
+
+    /** Makes HRMServiceHelper dispatch the named service ("app/service") to the given one; returns the one it replaced. */
+    @SuppressWarnings("unchecked")
+    protected static Object swapService(String name, Object service) throws ReflectiveOperationException {
+        Field field = HRMServiceHelper.class.getDeclaredField("SERVICES");
+        field.setAccessible(true);
+        return ((Map<String, Object>) field.get(null)).put(name, service);
     }
 
     protected static List<String> messages(OperationResult result) {

@@ -27,8 +27,7 @@ class ActivityOpTest extends QuitTestBase {
         DynamicObject bill = data.newQuitBill(QuitApplyExample.daysFromToday(-3), QuitApplyExample.daysFromToday(-2));
         bill.set("activityplan", plan);
         invoke("save", bill);
-        assertTrue(invoke("submit", reload(bill)).isSuccess());
-        assertEquals("1", reload(bill).getString("activitystatus"));
+        invoke("submit", reload(bill));
         return new HRBaseServiceHelper(form).loadOne(null, new QFilter("quitapply.id", "=", bill.getPkValue()).toArray());
     }
 

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,6 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.hr.haos.business.service.staff.StaffExternalService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.htm.QuitTestBase;
 import kd.hr.htm.example.MasterData;
 
@@ -52,21 +50,16 @@ public class QuitApplyRulesTest extends QuitTestBase {
     }
 
     /** Runs the operation with the staffing service failing (null: as stored data gives it); returns the result's message. */
-    @SuppressWarnings("unchecked")
     private static String withStaffing(RuntimeException failure, String key, DynamicObject bill) throws Exception {
-        Field field = HRMServiceHelper.class.getDeclaredField("SERVICES");
-        field.setAccessible(true);
-        Map<String, Object> services = (Map<String, Object>) field.get(null);
-        Object real = services.get("haos/IStaffExternalService");
-        if (failure != null) {
-            services.put("haos/IStaffExternalService", new FailingStaffService(failure));
-        }
+        Object real = failure == null ? null : swapService("haos/IStaffExternalService", new FailingStaffService(failure));
         try {
             OperationResult result = invoke(key, bill);
             assertFalse(result.isSuccess());
             return result.getMessage();
         } finally {
-            services.put("haos/IStaffExternalService", real);
+            if (failure != null) {
+                swapService("haos/IStaffExternalService", real);
+            }
         }
     }
 

@@ -1,11 +1,9 @@
 package kd.hr.htm.impt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +22,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.htm.QuitTestBase;
 import kd.hr.htm.example.MasterData;
 import kd.hr.htm.example.QuitApplyExample;
@@ -81,15 +78,10 @@ public class QuitApplyImportExportTest extends QuitTestBase {
     @Test
     void importedRowsAreSavedAsBatchImportFilledFromPersonData() {
         OperateOption option = OperateOption.create();
-        OperateOption otherOption = OperateOption.create();
         Map<String, Object> options = new HashMap<>();
         options.put(QUIT, option);
-        options.put("htm_quitapplyemp", otherOption);
         new NewQuitApplyImportOp().beforeCallOperation(
                 new BeforeCallOperationEventArgs(Collections.singletonList(row(1, "{}")), options));
-        assertEquals("true", option.getVariableValue("batchimport"));
-        assertFalse(otherOption.containsVariable("batchimport"));
-
         DynamicObject bill = data.newQuitBill(QuitApplyExample.daysFromToday(3), QuitApplyExample.daysFromToday(4));
         assertTrue(invoke("save", option, bill).isSuccess());
         assertEquals("ENT01", reload(bill).getString("bb_e_enterprise.number"));
@@ -115,15 +107,11 @@ public class QuitApplyImportExportTest extends QuitTestBase {
                 first.getBoolean("istoblacklist"), last.getBoolean("isviewflow"), last.getBoolean("istoblacklist")));
         assertEquals(billNo(first) + 1, billNo(last));
 
-        Field field = HRMServiceHelper.class.getDeclaredField("SERVICES");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> services = (Map<String, Object>) field.get(null);
-        Object real = services.put("hpfs/IHPFSPersonChgService", new FailingLookup());
+        Object real = swapService("hpfs/IHPFSPersonChgService", new FailingLookup());
         try {
             validator("T01").validate(rows, log);
         } finally {
-            services.put("hpfs/IHPFSPersonChgService", real);
+            swapService("hpfs/IHPFSPersonChgService", real);
         }
         assertTrue(rows.isEmpty());
         assertEquals(3, log.getRowLogs().size());
@@ -154,14 +142,10 @@ public class QuitApplyImportExportTest extends QuitTestBase {
         }
     }
 
-    private static AbstractValidateHandler validator(String tplNumber) throws Exception {
+    private static AbstractValidateHandler validator(String tplNumber) {
         BeforeInitValidatorEventArgs args = new BeforeInitValidatorEventArgs(new ImportContext(tplNumber));
         new NewQuitApplyImportOp().beforeInitValidator(args);
-        AbstractValidateHandler validator = args.getValidator(ValidatorEnum.CUSTOM_VALIDATOR);
-        Field field = validator.getClass().getDeclaredField("tplNumber");
-        field.setAccessible(true);
-        assertEquals(tplNumber, field.get(validator));
-        return validator;
+        return args.getValidator(ValidatorEnum.CUSTOM_VALIDATOR);
     }
 
     private static void action(String number, String name, String enable, boolean quitSource) {

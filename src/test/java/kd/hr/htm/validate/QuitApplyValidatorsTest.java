@@ -23,13 +23,6 @@ class QuitApplyValidatorsTest extends QuitTestBase {
         return data.newQuitBill(QuitApplyExample.daysFromToday(-3), QuitApplyExample.daysFromToday(-2));
     }
 
-    private DynamicObject savedBill() {
-        DynamicObject bill = newBill();
-        bill.set("billno", "QA001");
-        invoke("save", bill);
-        return reload(bill);
-    }
-
     /** A self-service bill of the example's employee on htm_quitapplyemp. */
     private DynamicObject newEmpBill() {
         DynamicObject bill = new HRBaseServiceHelper("htm_quitapplyemp").generateEmptyDynamicObject();
@@ -43,7 +36,9 @@ class QuitApplyValidatorsTest extends QuitTestBase {
 
     @Test
     void duplicationRefusesASecondBillOfTheSameEmployeeWordedByApplyType() {
-        assertTrue(invoke("save", savedBill()).isSuccess());
+        DynamicObject first = savedBill(-3, -2);
+        first.set("billno", "QA001");
+        assertTrue(invoke("save", first).isSuccess());
 
         assertTrue(messages(invoke("save", newBill())).contains("所选人员“张三”已经存在于离职单据“QA001”中。"));
         DynamicObject emp = newBill();
@@ -53,7 +48,9 @@ class QuitApplyValidatorsTest extends QuitTestBase {
 
     @Test
     void empRepeatRefusesASelfServiceBillOfAnEmployeeWithABill() {
-        savedBill();
+        DynamicObject first = savedBill(-3, -2);
+        first.set("billno", "QA001");
+        invoke("save", first);
 
         OperationResult result = invoke("save", newEmpBill());
 
@@ -74,7 +71,7 @@ class QuitApplyValidatorsTest extends QuitTestBase {
 
     @Test
     void laborStatusIsFilledFromTheSingleDefaultOfTheActionElseRefused() {
-        assertEquals(data.leftStatus.getPkValue(), savedBill().getLong("ba_e_laborrelstatus.id"));
+        assertEquals(data.leftStatus.getPkValue(), savedBill(-3, -2).getLong("ba_e_laborrelstatus.id"));
 
         DynamicObject none = newBill();
         none.set("affaction", MasterData.save("hpfs_chgaction", "name", "辞退"));

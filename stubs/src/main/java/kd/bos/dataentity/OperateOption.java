@@ -16,10 +16,6 @@ public class OperateOption {
         variables.put(name, value);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     public String getVariableValue(String name, String defaultValue) {
         return variables.containsKey(name) ? variables.get(name) : defaultValue;
     }
@@ -30,10 +26,6 @@ public class OperateOption {
         }
         value.setValue(variables.get(name));
         return true;
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 
     public Map<String, String> getVariables() {
