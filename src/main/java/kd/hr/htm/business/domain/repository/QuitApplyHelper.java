@@ -87,6 +87,14 @@ public final class QuitApplyHelper {
     }
 
     /**
+     * 员工离职状态为已终止的离职单
+     */
+    public DynamicObject[] getTerminatedBills(String fields, List<Long> employeeIds) {
+        return serviceHelper.query(fields, new QFilter[]{new QFilter("bb_em_tid.id", "in", employeeIds)
+                .and("quitstatus", "=", QuitStatusEnum.TERMINATED.getStatus())});
+    }
+
+    /**
      * 员工除 billId 外进行中的一张离职单，没有时返回 null
      */
     public DynamicObject getEmpBill(long employeeId, long billId) {

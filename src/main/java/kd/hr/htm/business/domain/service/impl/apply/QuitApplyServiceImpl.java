@@ -50,7 +50,6 @@ public final class QuitApplyServiceImpl implements IQuitApplyService {
      */
     private static final String ACTIVITY_TYPE_INTERVIEW = "2";
 
-
     @Override
     public void setDefaultValue(DynamicObject[] quitApplys) {
         for (DynamicObject quitApply : quitApplys) {

@@ -12,9 +12,9 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.htm.business.domain.repository.QuitApplyHelper;
 import kd.hr.htm.business.domain.service.apply.IQuitApplyValidateService;
 import kd.sdk.hr.htm.common.enums.PerChgStatusEnum;
-import kd.sdk.hr.htm.common.enums.QuitStatusEnum;
 
 /**
  * 离职申请校验服务
@@ -65,9 +65,7 @@ public final class QuitApplyValidateServiceImpl implements IQuitApplyValidateSer
         List<Long> employeeIds = Arrays.stream(quitBills).map(bill -> bill.getLong("bb_em_tid.id")).distinct()
                 .collect(Collectors.toList());
         Set<Long> skippedRecordIds = Arrays.stream(quitBills).map(bill -> bill.getLong("affrecord.id")).collect(Collectors.toSet());
-        QFilter endedFilter = new QFilter("bb_em_tid.id", "in", employeeIds)
-                .and("quitstatus", "=", QuitStatusEnum.TERMINATED.getStatus());
-        Arrays.stream(new HRBaseServiceHelper(QUIT_BILL_SOURCE).query("affrecord", new QFilter[]{endedFilter}))
+        Arrays.stream(QuitApplyHelper.getInstance().getTerminatedBills("affrecord", employeeIds))
                 .forEach(bill -> skippedRecordIds.add(bill.getLong("affrecord.id")));
         QFilter filter = new QFilter("employee.id", "in", employeeIds).and("datastatus", "=", CHGRECORD_PENDING);
         DynamicObject[] chgRecords = new HRBaseServiceHelper("hpfs_chgrecord").query("id,employee,chgaction", new QFilter[]{filter});
