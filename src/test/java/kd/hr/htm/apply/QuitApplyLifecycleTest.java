@@ -147,10 +147,13 @@ public class QuitApplyLifecycleTest extends QuitTestBase {
     @Test
     void approvalPassedSavesStatusCAndUpdatesActivityStatus() {
         DynamicObject bill = submitted(savedBill(-3, -2));
+        DynamicObject other = MasterData.save("htm_quitapply", "billstatus", "B");
         activity(bill, "2");
-        assertTrue(invoke("auditpass", bill).isSuccess());
+        activity(other, "2");
+        assertTrue(invoke("auditpass", bill, other).isSuccess());
         assertEquals("C", reload(bill).getString("billstatus"));
         assertEquals("2", reload(bill).getString("activitystatus"));
+        assertEquals("2", reload(other).getString("activitystatus"));
     }
 
     @Test
@@ -171,8 +174,10 @@ public class QuitApplyLifecycleTest extends QuitTestBase {
     @Test
     void rejectToSubmitSavesStatusG() {
         DynamicObject bill = submitted(savedBill(-3, -2));
-        assertTrue(invoke("rejecttosubmit", bill).isSuccess());
+        DynamicObject other = MasterData.save("htm_quitapply", "billstatus", "B");
+        assertTrue(invoke("rejecttosubmit", bill, other).isSuccess());
         assertEquals("G", reload(bill).getString("billstatus"));
+        assertEquals("G", reload(other).getString("billstatus"));
     }
 
     @Test
@@ -210,7 +215,9 @@ public class QuitApplyLifecycleTest extends QuitTestBase {
         bill.set("billstatus", "C");
         assertTrue(invoke("approvaltermination", bill).isSuccess());
         assertEquals("B", reload(bill).getString("billstatus"));
-        assertTrue(invoke("approvaltermination", reload(bill)).isSuccess());
+        DynamicObject approved = MasterData.save("htm_quitapply", "billstatus", "C");
+        assertTrue(invoke("approvaltermination", approved, reload(bill)).isSuccess());
+        assertEquals("C", reload(approved).getString("billstatus"));
         DynamicObject stored = reload(bill);
         assertEquals("F", stored.getString("billstatus"));
         assertEquals("2", stored.getString("quitstatus"));

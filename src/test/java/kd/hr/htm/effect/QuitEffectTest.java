@@ -109,6 +109,11 @@ class QuitEffectTest extends QuitTestBase {
         List<JSONObject> dispatch = rows(bill, "hrpi_dispatchinfo");
         assertEquals(1, dispatch.size());
         assertEquals(QuitApplyExample.daysFromToday(-2).getTime(), dispatch.get(0).getLongValue("enddate"));
+
+        new HRBaseServiceHelper("hrpi_empentrel").deleteByFilter(new QFilter[0]);
+        DynamicObject noEnterprise = dispatchBill(HRDateTimeUtils.getSysMaxDate());
+        assertTrue(invoke("effect", noEnterprise).isSuccess());
+        assertEquals(0L, reload(noEnterprise).getLong("ba_e_enterprise.id"));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class QuitApplyImportExportTest extends QuitTestBase {
             swapService("hpfs/IHPFSPersonChgService", real);
         }
         assertTrue(rows.isEmpty());
-        assertEquals(3, log.getRowLogs().size());
+        assertEquals(5, log.getRowLogs().size());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Operation plugin run when approval of a quit application passes. It adds billstatus to the
  * loaded fields, sets it to "C" on every bill and saves the bills. It then asks the activity
- * service to update activity status for the id of the first bill in the operation.
+ * service to update the activity status of each bill.
  */
 package kd.hr.htm.opplugin.apply;
 
@@ -41,8 +41,8 @@ public final class ApprovalAuditPassOp extends HRDataBaseOp {
         Arrays.stream(dataEntities).forEach(dataEntity -> dataEntity.set("billstatus", "C"));
         QuitApplyHelper.getInstance().update(dataEntities);
 
-        // Runs after the save and passes only the id of the first data entity.
-        IActivityHandleService.getInstance().handleActivityStatus(evt.getDataEntities()[0].getLong("id"));
+        // Runs after the save, for each bill of the operation.
+        Arrays.stream(dataEntities).forEach(dataEntity -> IActivityHandleService.getInstance().handleActivityStatus(dataEntity.getLong("id")));
     }
 
 }

@@ -1,8 +1,9 @@
 /*
  * Audits a quit application inside the operation transaction. It compares the first bill's
- * contract end date with the value stored under the same id, sets the current user as auditor and
- * saves the bill. Only when the dates differ does it ask IQuitStaffService to modify the staff
- * pre-occupation, and it may also send the employee a message. Only dataEntities[0] is examined.
+ * contract end date with the value stored under the same id, sets the current user as auditor of
+ * every bill and saves the bills. Only when the dates differ does it ask IQuitStaffService to modify
+ * the staff pre-occupation, and it may also send the employee a message. Only dataEntities[0] is
+ * examined for the dates.
  * Any failure in that follow-up is rethrown as a KDBizException, so the operation fails.
  */
 package kd.hr.htm.opplugin.apply;
@@ -163,8 +164,10 @@ public final class ApprovalEmpAuditOp extends HRDataBaseOp {
 	 */
 	private void updateQuitApply(BeginOperationTransactionArgs args) {
 		DynamicObject[] dataEntities = args.getDataEntities();
-		// Only the first bill gets the auditor, but the whole array is saved.
-		dataEntities[0].set("auditor", RequestContext.get().getCurrUserId());
+		// Every bill gets the auditor, and the whole array is saved.
+		for (DynamicObject dataEntity : dataEntities) {
+			dataEntity.set("auditor", RequestContext.get().getCurrUserId());
+		}
 		QuitApplyHelper.getInstance().update(dataEntities);
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Rejects a quit application back to submission. After the operation transaction, the first bill
+ * Rejects a quit application back to submission. After the operation transaction, each bill
  * is handed to IQuitApplyService.rejectToSubmit, with log lines written before and after the call.
- * The field list loads status, interview, employee, assignment and position data onto that bill.
+ * The field list loads status, interview, employee, assignment and position data onto the bills.
  */
 package kd.hr.htm.opplugin.apply;
 
@@ -25,7 +25,7 @@ public final class ApprovalRejectToSubmitOp extends HRDataBaseOp {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         List<String> fieldKeys = e.getFieldKeys();
-        // rejectToSubmit receives only this bill object, so every field it needs from the bill has
+        // rejectToSubmit receives only the bill object, so every field it needs from the bill has
         // to be listed here to be loaded.
         fieldKeys.add("billstatus");
         fieldKeys.add("activitystatus");
@@ -57,12 +57,11 @@ public final class ApprovalRejectToSubmitOp extends HRDataBaseOp {
         // The base handler runs first, before the reject processing.
         super.afterExecuteOperationTransaction(args);
         DynamicObject[] billDys = args.getDataEntities();
-        // Only the first data entity is passed to the service, so any other selected bills get no
-        // reject processing here.
-        DynamicObject dy = billDys[0];
-        LOGGER.info("reject quitapply begin=={}",dy.get("billno"));
-        IQuitApplyService.getInstance().rejectToSubmit(dy);
-        LOGGER.info("reject quitapply end");
+        for (DynamicObject dy : billDys) {
+            LOGGER.info("reject quitapply begin=={}",dy.get("billno"));
+            IQuitApplyService.getInstance().rejectToSubmit(dy);
+            LOGGER.info("reject quitapply end");
+        }
         
     }
 }

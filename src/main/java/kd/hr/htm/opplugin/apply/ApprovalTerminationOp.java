@@ -1,5 +1,5 @@
 /*
- * Handles quit termination after the operation transaction. It checks the first bill's billstatus
+ * Handles quit termination after the operation transaction. It checks each bill's billstatus
  * and calls IQuitApplyService.handleTermination with the bill id only when the status is not F, A,
  * C or E.
  */
@@ -37,18 +37,19 @@ public final class ApprovalTerminationOp extends HRDataBaseOp {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs args){
         DynamicObject[] dataEntities = args.getDataEntities();
-        DynamicObject dynamicObject = dataEntities[0];
-        LOGGER.info("ApprovalTerminationOp.bill={}",dynamicObject.getLong("id"));
-        // For example, a bill with status D goes on to handleTermination, while a bill with status
-        // A returns without it. Only dataEntities[0] is checked.
-        Set<String> statusSet
-                = Stream.of("F","A","C","E")
-                .collect(Collectors.toSet());
-        if(statusSet.contains(dynamicObject.getString("billstatus"))){
-            return;
+        for (DynamicObject dynamicObject : dataEntities) {
+            LOGGER.info("ApprovalTerminationOp.bill={}",dynamicObject.getLong("id"));
+            // For example, a bill with status D goes on to handleTermination, while a bill with status
+            // A is skipped. Each bill is checked.
+            Set<String> statusSet
+                    = Stream.of("F","A","C","E")
+                    .collect(Collectors.toSet());
+            if(statusSet.contains(dynamicObject.getString("billstatus"))){
+                continue;
+            }
+            // 离职终止后置处理
+            IQuitApplyService.getInstance().handleTermination(dynamicObject.getLong("id"));
         }
-        // 离职终止后置处理
-        IQuitApplyService.getInstance().handleTermination(dynamicObject.getLong("id"));
     }
 
 }

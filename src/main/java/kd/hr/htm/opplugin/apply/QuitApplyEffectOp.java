@@ -59,17 +59,19 @@ public final class QuitApplyEffectOp extends HRDataBaseOp {
             }
         });
         if (bbEnterEmpDys.size() > 0) {
-            // The bills are keyed by employee id; when two bills share an employee, the merge
-            // keeps the first bill.
-            Map<Long, DynamicObject> empIdBillMap = bbEnterEmpDys.stream().collect(Collectors.toMap(dy -> dy.getLong("bb_em_tid.id"), dy -> dy, (k1, k2) -> k1));
+            // The bills are grouped by employee id, so bills that share an employee all get its enterprise.
+            Map<Long, List<DynamicObject>> empIdBillMap = bbEnterEmpDys.stream().collect(Collectors.groupingBy(dy -> dy.getLong("bb_em_tid.id")));
             List<Long> empIdList = bbEnterEmpDys.stream().map(dy -> dy.getLong("bb_em_tid.id")).collect(Collectors.toList());
             List<DynamicObject> empEntRelDys = HRPIEmployeeRepository.listBatchEmpEntrelAttachs("enterprise,employee.id", empIdList);
             // The enterprise relations are keyed by employee id; when an employee has several
             // relations, the first one returned is kept.
             Map<Long, DynamicObject> empEntRelMap = empEntRelDys.stream().collect(Collectors.toMap(dy -> dy.getLong("employee.id"), dy -> dy, (k1, k2) -> k1));
-            empIdBillMap.forEach((empId, billDy) -> {
+            empIdBillMap.forEach((empId, billDys) -> {
                 DynamicObject empEntRelDy = empEntRelMap.get(empId);
-                billDy.set("ba_e_enterprise", empEntRelDy.get("enterprise"));
+                // An employee with no enterprise relation leaves the enterprise empty.
+                if (empEntRelDy != null) {
+                    billDys.forEach(billDy -> billDy.set("ba_e_enterprise", empEntRelDy.get("enterprise")));
+                }
             });
         }
     }

@@ -3,7 +3,8 @@
  * end date with the stored one. Only when that date changed does it re-run the staffing
  * pre-occupation through IQuitStaffService and notify the employee. After the transaction, it
  * reloads the bill, saves it again through a local save operation with permission checks relaxed,
- * and, if the quit is already confirmed, applies it to personnel data and writes the bill back.
+ * fails with that save's message when it fails, and, if the quit is already confirmed, applies it
+ * to personnel data and writes the bill back.
  * Only the first bill of the batch drives the date check, the message and the reload, so each call
  * works on a single bill.
  */
@@ -17,6 +18,7 @@ import java.util.List;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
@@ -161,7 +163,10 @@ public final class QuitHandleModifySaveOp extends HRDataBaseOp {
 		String appNumber = MetadataDao.getAppNumberByEntityNumber("htm_quitapplybasebill");
 		operateOption.setVariableValue("SpecialDataPerm_CurrentAppId", appNumber);
 		operateOption.setVariableValue("ignorewarn", String.valueOf(true));
-		operationService.localInvokeOperation("save", new DynamicObject[]{quitBill}, operateOption);
+		OperationResult saveResult = operationService.localInvokeOperation("save", new DynamicObject[]{quitBill}, operateOption);
+		if (!saveResult.isSuccess()) {
+			throw new KDBizException(saveResult.getMessage());
+		}
 
 		// 如果已经确认离职完成了状态，则需要同步人员信息
 		if(IsConfirmedEnum.CONFIRMED.getStatus().equals(quitBill.getString("isconfirmed"))){

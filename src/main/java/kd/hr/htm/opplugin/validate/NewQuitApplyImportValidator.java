@@ -98,9 +98,12 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         Iterator<ImportBillData> it = rowdatas.iterator();
         while (it.hasNext()) {
             ImportBillData importBillData = it.next();
-            // When the lookup reports failure, every row is removed without a row log, so nothing
-            // is imported and no numbers are generated.
-            if (!isAffactionSuccess) {
+            // When the lookup reports failure or no flag, every row is removed with a row log, so
+            // nothing is imported and no numbers are generated.
+            if (!Boolean.TRUE.equals(isAffactionSuccess)) {
+                logger.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(),
+                    importBillData.getEndIndex(), ResManager
+                        .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin", new Object[0]));
                 it.remove();
                 continue;
             }
