@@ -37,13 +37,13 @@ public final class ApprovalTerminationOp extends HRDataBaseOp {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs args){
         DynamicObject[] dataEntities = args.getDataEntities();
+        // For example, a bill with status D goes on to handleTermination, while a bill with status
+        // A is skipped. Each bill is checked.
+        Set<String> statusSet
+                = Stream.of("F","A","C","E")
+                .collect(Collectors.toSet());
         for (DynamicObject dynamicObject : dataEntities) {
             LOGGER.info("ApprovalTerminationOp.bill={}",dynamicObject.getLong("id"));
-            // For example, a bill with status D goes on to handleTermination, while a bill with status
-            // A is skipped. Each bill is checked.
-            Set<String> statusSet
-                    = Stream.of("F","A","C","E")
-                    .collect(Collectors.toSet());
             if(statusSet.contains(dynamicObject.getString("billstatus"))){
                 continue;
             }
