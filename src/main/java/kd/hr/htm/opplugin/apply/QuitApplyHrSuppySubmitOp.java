@@ -118,18 +118,18 @@ public final class QuitApplyHrSuppySubmitOp extends HRDataBaseOp {
                 ErrorCode errorCode = bizException.getErrorCode();
                 String code = errorCode.getCode();
                 if (HRStringUtils.equals(code, "hrmp.haos.wrongParams")) {
-                    throw new KDBizException(exception, new ErrorCode(code, ResManager.loadKDString("编制调用参数错误。", "QuitApplySubmitOp_0", "hr-htm-opplugin", new Object[0])));
+                    throw new KDBizException(exception, new ErrorCode(code, ResManager.loadKDString("编制调用参数错误。", "QuitApplySubmitOp_0", "hr-htm-opplugin")));
                 } else {
-                    throw new KDBizException(exception, new ErrorCode(code, ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0])));
+                    throw new KDBizException(exception, new ErrorCode(code, ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin")));
                 }
             } else {
                 // Any other inner cause is reported with the generic staffing-release message and
                 // no error code.
-                throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin"));
             }
         } catch (Exception exception) {
             LOGGER.error(exception);
-            throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin"));
         }
     }
 }

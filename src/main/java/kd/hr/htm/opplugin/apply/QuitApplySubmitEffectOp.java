@@ -183,16 +183,16 @@ public final class QuitApplySubmitEffectOp extends HRDataBaseOp {
             String code = errorCode.getCode();
             if (HRStringUtils.equals(code, "hrmp.haos.wrongParams")) {
                 throw new KDBizException(exception, new ErrorCode(code,
-                        ResManager.loadKDString("编制调用参数错误。", "QuitApplySubmitOp_0", "hr-htm-opplugin", new Object[0])));
+                        ResManager.loadKDString("编制调用参数错误。", "QuitApplySubmitOp_0", "hr-htm-opplugin")));
             } else {
                 throw new KDBizException(exception, new ErrorCode(code,
-                        ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0])));
+                        ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin")));
             }
         } catch (Exception exception) {
             // Non-business exceptions are only logged; the rethrown exception carries the generic
             // message without the original as its cause.
             LOGGER.error(exception);
-            throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin"));
         }
     }
 }

@@ -44,7 +44,7 @@ public final class QuitHandleConfirmQuitOp extends HRDataBaseOp {
             // One generic message is raised for the whole batch, and the failed ids are not part
             // of it, so the log named in the message is where the details must be found.
             throw new KDBizException(ResManager.loadKDString("确认离职失败。请联系IT管理员查看失败日志后再手动同步离职信息。",
-                    "QuitHandleConfirmQuitOp_0", "hr-htm-opplugin", new Object[0]));
+                    "QuitHandleConfirmQuitOp_0", "hr-htm-opplugin"));
         }
     }
 }

@@ -120,22 +120,22 @@ public final class QuitHandleModifySaveOp extends HRDataBaseOp {
 					if (HRStringUtils.equals(code, "hrmp.haos.wrongParams")) {
 						throw new KDBizException(tccTryException,
 								new ErrorCode(code, ResManager.loadKDString("编制调用参数错误。",
-										"QuitApplySubmitOp_0", "hr-htm-opplugin", new Object[0])));
+										"QuitApplySubmitOp_0", "hr-htm-opplugin")));
 					}else {
 						throw new KDBizException(tccTryException,
 								new ErrorCode(code, ResManager.loadKDString("编制释放异常",
-										"QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0])));
+										"QuitApplySubmitOp_1", "hr-htm-opplugin")));
 					}
 
 				}else {
 					throw new KDBizException(ResManager.loadKDString("编制释放异常",
-							"QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0]));
+							"QuitApplySubmitOp_1", "hr-htm-opplugin"));
 				}
 
 			}catch (Exception e){
 				LOGGER.error(e);
 				throw new KDBizException(ResManager.loadKDString("编制释放异常",
-						"QuitApplySubmitOp_1", "hr-htm-opplugin", new Object[0]));
+						"QuitApplySubmitOp_1", "hr-htm-opplugin"));
 			}
 
 			// 发消息

@@ -31,7 +31,7 @@ public class EmpQuitWorkflowValidator extends AbstractValidator {
             // Bills whose isconfirmed is any other value, including null, pass without a message.
             if ("2".equals(isconfirmed)) {
                 addFatalErrorMessage(dataEntity,
-                        ResManager.loadKDString("已确认离职，无法进行审批", "EmpQuitWorkflowValidator_0", "hr-htm-opplugin", new Object[0]));
+                        ResManager.loadKDString("已确认离职，无法进行审批", "EmpQuitWorkflowValidator_0", "hr-htm-opplugin"));
             }
         }
     }

@@ -103,7 +103,7 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
             if (!Boolean.TRUE.equals(isAffactionSuccess)) {
                 logger.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(),
                     importBillData.getEndIndex(), ResManager
-                        .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin", new Object[0]));
+                        .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin"));
                 it.remove();
                 continue;
             }
@@ -175,14 +175,14 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         if (affactionJson == null) {
             logger.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(),
                 importBillData.getEndIndex(), ResManager
-                    .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin", new Object[0]));
+                    .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin"));
             return false;
         }
         DynamicObject realAffaction = affactionMap.get(affactionJson.getString(imptattr));
         if (realAffaction == null) {
             logger.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(),
                 importBillData.getEndIndex(), ResManager
-                    .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin", new Object[0]));
+                    .loadKDString("变动操作填写有误，请修改。", "QuitApplyImportOp_1", "hr-htm-opplugin"));
             return false;
         }
         String errorMsg = "";
@@ -199,7 +199,7 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         // Rows whose mapped apply type equals the EMP name are rejected; otherwise errorMsg stays
         // empty and the row passes.
         if (QuitApplyTypeEnum.EMP.getName().equals(applyType)) {
-            errorMsg = ResManager.loadKDString("暂不支持导入离职申请类型为“员工申请”的数据。", "QuitApplyImportOp_0", "hr-htm-opplugin", new Object[0]);
+            errorMsg = ResManager.loadKDString("暂不支持导入离职申请类型为“员工申请”的数据。", "QuitApplyImportOp_0", "hr-htm-opplugin");
         }
 
         if (!HRStringUtils.isBlank(errorMsg)) {

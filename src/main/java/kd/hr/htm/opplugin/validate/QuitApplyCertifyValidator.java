@@ -42,7 +42,7 @@ public class QuitApplyCertifyValidator extends AbstractValidator {
             String name = entity.getDataEntityType().getName();
             // 数据状态
             if(name.contains(HTM_QUITHANDLE) && "2".equals(entity.getString(QUITSTATUS))){
-                String msg = ResManager.loadKDString("仅可对离职状态不为\"离职终止\"的单据操作\"开具离职证明\"。", "QuitApplyCertifyValidator_1", "hr-htm-opplugin", new Object[0]);
+                String msg = ResManager.loadKDString("仅可对离职状态不为\"离职终止\"的单据操作\"开具离职证明\"。", "QuitApplyCertifyValidator_1", "hr-htm-opplugin");
                 addFatalErrorMessage(dataEntity, msg);
             }
         }

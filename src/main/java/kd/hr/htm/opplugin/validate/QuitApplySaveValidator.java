@@ -61,7 +61,7 @@ public class QuitApplySaveValidator extends AbstractValidator {
             Object bbEmTid = quitApply.get("bb_em_tid");
             if (bbEmTid == null) {
                 // 该人员无生效中的主任职档案。
-                this.addFatalErrorMessage(next, ResManager.loadKDString("该人员无生效中的主任职档案。", "QuitApplySaveValidator_6", "hr-htm-opplugin", new Object[0]));
+                this.addFatalErrorMessage(next, ResManager.loadKDString("该人员无生效中的主任职档案。", "QuitApplySaveValidator_6", "hr-htm-opplugin"));
                 // The entity is removed through the iterator so the list can shrink during the
                 // loop; only entities with an employee are left for removeIds.
                 iterator.remove();

@@ -45,7 +45,7 @@ public class LaborStatusValidatorHelper {
         if(HRObjectUtils.isEmpty(aLaborrelStatus)) {
             DynamicObjectCollection mapDefultValues = IHpfsDataService.getInstance().gettNewChgRuleMapDefultValues(actionId, "laborrelstatus");
             if (HRCollUtil.isEmpty(mapDefultValues) && !empSave) {
-                msg = String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>基础资料>变动操作”。","LaborStatusValidatorHelper_1","hr-htm-opplugin", new Object[0]),affaction.getString("name"));
+                msg = String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>基础资料>变动操作”。","LaborStatusValidatorHelper_1","hr-htm-opplugin"),affaction.getString("name"));
                 return msg;
             }
             //如果用工关系状态默认值只含一条信息，则自动携带入离职申请单的”离职后用工关系状态“中；
@@ -58,7 +58,7 @@ public class LaborStatusValidatorHelper {
                 // The names are joined with commas; for example, rows named "X" and "Y" give "X,Y"
                 // inside the message.
                 String laborrelStatusNames = mapDefultValues.stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
-                msg = String.format(ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。","LaborStatusValidatorHelper_0","hr-htm-opplugin", new Object[0]),laborrelStatusNames);
+                msg = String.format(ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。","LaborStatusValidatorHelper_0","hr-htm-opplugin"),laborrelStatusNames);
             }
         }
 

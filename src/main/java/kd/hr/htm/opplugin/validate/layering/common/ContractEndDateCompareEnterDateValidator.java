@@ -34,7 +34,7 @@ public class ContractEndDateCompareEnterDateValidator extends AbstractQuitLayeri
                 // The message allows a leave date equal to the entry date, so only an earlier
                 // contractenddate is reported.
                 if (HRDateTimeUtils.dayBefore(contractDate, entryDate)) {
-                    String msg =  ResManager.loadKDString("离职日期应晚于或等于入职日期。","ContractEndDateCompareEnterDateValidator_0","hr-htm-opplugin", new Object[0]);
+                    String msg =  ResManager.loadKDString("离职日期应晚于或等于入职日期。","ContractEndDateCompareEnterDateValidator_0","hr-htm-opplugin");
                     this.addErrorMessage(dataEntity, msg);
                 }
             }

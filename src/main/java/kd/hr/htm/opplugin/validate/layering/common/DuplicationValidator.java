@@ -68,10 +68,10 @@ public class DuplicationValidator extends AbstractQuitLayeringBaseValidator {
                 // For self-service (EMP) applications, the message names the creator of the
                 // existing bill instead of the person and bill number.
                 if(HRStringUtils.equals(QuitApplyTypeEnum.EMP.getName(), dataEntity.getDataEntity().getString("applytype"))){
-                    msg = MessageFormat.format(ResManager.loadKDString("您的离职申请提交失败，请联系“{0}”。", "DuplicationValidator_0", "hr-htm-opplugin", new Object[0]),
+                    msg = MessageFormat.format(ResManager.loadKDString("您的离职申请提交失败，请联系“{0}”。", "DuplicationValidator_0", "hr-htm-opplugin"),
                             existDy.getString("creator.name"));
                 } else {
-                    msg = MessageFormat.format(ResManager.loadKDString("所选人员“{0}”已经存在于离职单据“{1}”中。", "DuplicationValidator_1","hr-htm-opplugin", new Object[0]),
+                    msg = MessageFormat.format(ResManager.loadKDString("所选人员“{0}”已经存在于离职单据“{1}”中。", "DuplicationValidator_1","hr-htm-opplugin"),
                             existDy.getString("bb_em_tid.name"), existDy.getString("billno"));
                 }
                 this.addFatalErrorMessage(dataEntity, msg);

@@ -69,7 +69,7 @@ public class IncumbentValidator extends AbstractQuitLayeringBaseValidator {
             // for is rejected.
             if ("true".equals(htmIsfinishworkflow) && (incumbentMap.get(employeeId) == null || !incumbentMap.get(employeeId).booleanValue())) {
                 LOGGER.info("-- IncumbentValidator.validate -- 只可为在职人员发起离职申请。");
-                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("只可为在职人员发起离职申请。","IncumbentValidator_0","hr-htm-opplugin", new Object[0]));
+                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("只可为在职人员发起离职申请。","IncumbentValidator_0","hr-htm-opplugin"));
             }
         }
     }

@@ -38,7 +38,7 @@ public class LastWorkDayCompareContractEndDateValidator extends AbstractQuitLaye
                 // According to the message, equal days pass; only a last working day after the
                 // leave date is reported.
                 if (HRDateTimeUtils.dayAfter(lastWordDate, contractDate)) {
-                    String msg = ResManager.loadKDString("离职日期应晚于或等于最后工作日。","LastWorkDayCompareContractEndDateValidator_0","hr-htm-opplugin", new Object[0]);
+                    String msg = ResManager.loadKDString("离职日期应晚于或等于最后工作日。","LastWorkDayCompareContractEndDateValidator_0","hr-htm-opplugin");
                     this.addErrorMessage(dataEntity, msg);
                 }
             }

@@ -62,7 +62,7 @@ public class PerChgValidator extends AbstractQuitLayeringBaseValidator {
             // progress.
             if (perchgValidate.containsKey(PerChgStatusEnum.ERROR.getStatus())) {
                 // “{人员}”已有进行中的{变动单据}，不可发起离职。
-                this.addErrorMessage(dataEntity, MessageFormat.format(ResManager.loadKDString("“{0}”已有进行中的{1}，不可发起离职。","PerChgValidator_0","hr-htm-opplugin", new Object[0]),
+                this.addErrorMessage(dataEntity, MessageFormat.format(ResManager.loadKDString("“{0}”已有进行中的{1}，不可发起离职。","PerChgValidator_0","hr-htm-opplugin"),
                         dataEntity.getDataEntity().getString("bb_em_tid.name"), perchgValidate.get(PerChgStatusEnum.ERROR.getStatus())));
             }
 
@@ -70,7 +70,7 @@ public class PerChgValidator extends AbstractQuitLayeringBaseValidator {
             // error above when an ERROR key is present.
             if (perchgValidate.containsKey(PerChgStatusEnum.WARNING.getStatus()) && !QuitApplyTypeEnum.EMP.getName().equals(applyType)) {
                 // “{人员}”已有进行中的{变动单据}，是否继续？
-                this.addWarningMessage(dataEntity, MessageFormat.format(ResManager.loadKDString("“{0}”已有进行中的{1}，是否继续？","PerChgValidator_1","hr-htm-opplugin", new Object[0]),
+                this.addWarningMessage(dataEntity, MessageFormat.format(ResManager.loadKDString("“{0}”已有进行中的{1}，是否继续？","PerChgValidator_1","hr-htm-opplugin"),
                         dataEntity.getDataEntity().getString("bb_em_tid.name"), perchgValidate.get(PerChgStatusEnum.WARNING.getStatus())));
             }
         }
