@@ -6,7 +6,6 @@
  */
 package kd.hr.htm.opplugin.activity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public final class CertifySubmitOp extends HRDataBaseOp {
         final Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
         // The field-key list is changed in place, which is how the extra fields reach the loaded
         // entities.
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
     @Override
     public void afterExecuteOperationTransaction(final AfterOperationArgs e) {

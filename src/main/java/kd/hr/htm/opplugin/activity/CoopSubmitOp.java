@@ -7,7 +7,6 @@
  */
 package kd.hr.htm.opplugin.activity;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,7 @@ public final class CoopSubmitOp extends HRDataBaseOp {
         // operation would not otherwise load.
         final MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quithandle");
         final Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
     @Override
     public void beginOperationTransaction(final BeginOperationTransactionArgs e) {

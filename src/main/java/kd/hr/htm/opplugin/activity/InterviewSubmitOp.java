@@ -8,7 +8,6 @@
  */
 package kd.hr.htm.opplugin.activity;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,7 @@ public final class InterviewSubmitOp extends HRDataBaseOp {
         final List<String> fieldKeys = args.getFieldKeys();
         final MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quithandle");
         final Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
     @Override
     public void beginOperationTransaction(final BeginOperationTransactionArgs e) {

@@ -484,14 +484,13 @@ public class ApplyUtils {
             LOGGER.warn("addDispatchInfoToChgRecord: chgRecord null, billId: {}", bill.getLong("id"));
             return;
         }
-        String entityNumber = HRPI_DISPATCHINFO;
         DynamicObjectCollection paramEntry = chgRecord.getDynamicObjectCollection("paramentry");
         // 检查是否已存在该发放信息的事务记录
         long dispatchId = dispatchInfo.getLong("id");
         // Looks for a row already holding this dispatch-info id under the same entity number and
         // the "1" tag used when such rows are built below. This keeps a second pass from adding a
         // duplicate row.
-        Optional<DynamicObject> existingEntry = ChgUtils.getParamEntryItem(paramEntry, entityNumber, "1", dispatchId);
+        Optional<DynamicObject> existingEntry = ChgUtils.getParamEntryItem(paramEntry, HRPI_DISPATCHINFO, "1", dispatchId);
         if (existingEntry.isPresent()) {
             // 存在则更新，保留之前的修改
             LOGGER.info("addDispatchInfoToChgRecord: merge, dispatchId: {}, chgRecordId: {}", dispatchId, chgRecordId);
@@ -500,7 +499,7 @@ public class ApplyUtils {
             DynamicObject entryItem = existingEntry.get();
             // 获取之前的数据
             DynamicObject existingAfterData = CustomDynamicObjectJsonSerializer.parseDynamicObjectJsonWithoutLoadReference(chgRecord,
-                    entryItem.getString("paramdataafter_tag"), entityNumber, privacyPropJson);
+                    entryItem.getString("paramdataafter_tag"), HRPI_DISPATCHINFO, privacyPropJson);
             // 更新结束日期
             existingAfterData.set(DISPATCH_END_DATE, dispatchInfo.getDate(DISPATCH_END_DATE));
             // 保存更新后的数据

@@ -153,8 +153,7 @@ public final class ApprovalEmpAuditOp extends HRDataBaseOp {
 			// release-failure message without its code. This includes a KDBizException thrown
 			// directly.
 			LOGGER.error(ex);
-			String errCode = "QuitApplySubmitOp_1";
-			throw new KDBizException(ResManager.loadKDString("编制释放异常", errCode, "hr-htm-opplugin"));
+			throw new KDBizException(ResManager.loadKDString("编制释放异常", "QuitApplySubmitOp_1", "hr-htm-opplugin"));
 		}
 	}
 

@@ -41,7 +41,6 @@ public final class ApprovalRejectToSubmitOp extends HRDataBaseOp {
         fieldKeys.add("joblevel");
         fieldKeys.add("ba_e_laborreltype");
         fieldKeys.add("ba_e_laborrelstatus");
-        fieldKeys.add("billstatus");
         fieldKeys.add("affrecord");
         fieldKeys.add("chgreason");
         fieldKeys.add("b_effectivedate");

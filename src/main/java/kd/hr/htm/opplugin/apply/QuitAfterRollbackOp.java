@@ -5,7 +5,6 @@
  */
 package kd.hr.htm.opplugin.apply;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,7 @@ public final class QuitAfterRollbackOp extends HRDataBaseOp {
         // appended to the load list.
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quitapplybasebill");
         Map<String,IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
 
     @Override

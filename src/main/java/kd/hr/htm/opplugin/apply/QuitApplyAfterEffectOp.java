@@ -69,7 +69,7 @@ public final class QuitApplyAfterEffectOp extends HRDataBaseOp {
         //获取离职申请主实体的全部字段
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quitapplybasebill");
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
         fieldKeys.add("errmsg_tag");
     }
 

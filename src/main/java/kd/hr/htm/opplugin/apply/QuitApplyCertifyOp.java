@@ -5,7 +5,6 @@
  */
 package kd.hr.htm.opplugin.apply;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ public final class QuitApplyCertifyOp extends HRDataBaseOp {
         //获取离职办理实体的全部字段
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quithandle");
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
 
     @Override

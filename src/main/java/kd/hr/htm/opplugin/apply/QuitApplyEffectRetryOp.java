@@ -4,7 +4,6 @@
  */
 package kd.hr.htm.opplugin.apply;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +28,7 @@ public final class QuitApplyEffectRetryOp extends AbstractOperationServicePlugIn
         //获取离职申请主实体的全部字段
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quitapplybasebill");
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList<>(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class QuitApplyExportOp implements HRExportPlugin {
             QFilter qFilter = new QFilter("mulbillsource.fbasedataid","=","htm_quitapplybasebill");
             qFilter.and(new QFilter("enable","=","1"));
             filters.add(qFilter);
-            args.setFilters(filters.toArray((new QFilter[filters.size()])));
+            args.setFilters(filters.toArray(new QFilter[filters.size()]));
         }
     }
 }

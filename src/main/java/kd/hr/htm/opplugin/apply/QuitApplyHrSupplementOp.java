@@ -31,7 +31,6 @@ public final class QuitApplyHrSupplementOp extends HRDataBaseOp {
         fieldKeys.add("toblacklistid");
         fieldKeys.add("ba_e_laborrelstatus");
         fieldKeys.add("billstatus");
-        fieldKeys.add("affaction");
         fieldKeys.add("contractenddate");
         fieldKeys.add("jobhis");
         fieldKeys.add("joblevel");

@@ -52,7 +52,6 @@ public final class QuitApplyHrSuppySubmitOp extends HRDataBaseOp {
         fieldKeys.add("toblacklistid");
         fieldKeys.add("ba_e_laborrelstatus");
         fieldKeys.add("billstatus");
-        fieldKeys.add("affaction");
         fieldKeys.add("contractenddate");
 
         fieldKeys.add("jobhis");

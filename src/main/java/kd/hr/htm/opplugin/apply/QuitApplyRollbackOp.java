@@ -6,7 +6,6 @@
  */
 package kd.hr.htm.opplugin.apply;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +40,7 @@ public final class QuitApplyRollbackOp extends HRDataBaseOp {
         List<String> fieldKeys = args.getFieldKeys();
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quitapplybasebill");
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
 
     }
 
@@ -70,7 +69,7 @@ public final class QuitApplyRollbackOp extends HRDataBaseOp {
         // item1 carries success and item2 the error text; because of Boolean.FALSE.equals, a null
         // item1 lets the operation continue.
         if (Boolean.FALSE.equals(termResult.item1)) {
-            throw new KDBizException((String) termResult.item2);
+            throw new KDBizException(termResult.item2);
         }
     }
 

@@ -49,8 +49,7 @@ public final class QuitApplySaveOp extends HRDataBaseOp {
     public void onAddValidators(AddValidatorsEventArgs args) {
         // Import filling and API preparation run before the validator is added, so validation sees
         // the filled bills.
-        boolean isImportData = this.isImportData();
-        if (isImportData) {
+        if (this.isImportData()) {
             DynamicObject[] dataEntities = args.getDataEntities();
             List<DynamicObject> dataEntityList = Arrays.stream(dataEntities).collect(Collectors.toList());
             this.doImportProcesses(dataEntityList);
@@ -66,13 +65,11 @@ public final class QuitApplySaveOp extends HRDataBaseOp {
         Map<String, String> variables = option.getVariables();
         // Boolean.parseBoolean ignores case, so a batchimport value such as "TRUE" also counts; a
         // missing variable or any other text means no import.
-        boolean isImportData = null != variables.get("batchimport") && Boolean.parseBoolean(variables.get("batchimport"));
-        return isImportData;
+        return null != variables.get("batchimport") && Boolean.parseBoolean(variables.get("batchimport"));
     }
 
     private void buildAPIEntity(AddValidatorsEventArgs args) {
-        boolean isFromAPI = isFromAPI();
-        if (isFromAPI) {
+        if (isFromAPI()) {
             DynamicObject[] dataEntities = args.getDataEntities();
             List<DynamicObject> dataEntityList = Arrays.stream(dataEntities).collect(Collectors.toList());
             int i = 0;
@@ -210,9 +207,8 @@ public final class QuitApplySaveOp extends HRDataBaseOp {
         List<DynamicObject> empEntrelList = HRPIEmployeeRepository.listBatchEmpEntrelAttachs(employeeIds);
         // Keyed by employee_id; a repeated employee_id in the returned list makes toMap throw
         // IllegalStateException.
-        Map<Long, DynamicObject> empIdEmpEntrelDyMap = empEntrelList.stream()
+        return empEntrelList.stream()
                 .collect(Collectors.toMap(dy -> dy.getLong("employee_id"), Function.identity()));
-        return empIdEmpEntrelDyMap;
     }
 
     /**

@@ -71,7 +71,6 @@ public final class QuitApplySubmitEffectOp extends HRDataBaseOp {
         fieldKeys.add("joblevel");
         fieldKeys.add("ba_e_laborreltype");
         fieldKeys.add("ba_e_laborrelstatus");
-        fieldKeys.add("billstatus");
         // 联系信息tab
         fieldKeys.add("b_effectivedate");
         // 工作信息tab字段

@@ -71,14 +71,12 @@ public final class QuitApplyTerminationBatchOp extends HRDataBaseOp {
         fieldKeys.add("person");
         fieldKeys.add("bb_em_tid");
         fieldKeys.add("isviewflow");
-        fieldKeys.add("isviewflow");
         fieldKeys.add("terminator");
         fieldKeys.add("terminationtime");
         fieldKeys.add("quitstatus");
         fieldKeys.add("billstatus");
         fieldKeys.add("applytype");
         fieldKeys.add("affrecord");
-        fieldKeys.add("billstatus");
     }
 
     @Override

@@ -5,7 +5,6 @@
  */
 package kd.hr.htm.opplugin.apply;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -33,9 +32,8 @@ public final class QuitEmployeeCertifyOp extends HRDataBaseOp {
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quitassignment");
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
         // The key list comes from the htm_quitassignment metadata, not from the entity being
-        // operated on. A copy of that key set is appended to the keys the framework already asks
-        // for.
-        fieldKeys.addAll(new ArrayList(allFields.keySet()));
+        // operated on. That key set is appended to the keys the framework already asks for.
+        fieldKeys.addAll(allFields.keySet());
 	}
 
 	@Override

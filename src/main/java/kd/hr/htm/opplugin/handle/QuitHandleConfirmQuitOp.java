@@ -6,7 +6,6 @@
  */
 package kd.hr.htm.opplugin.handle;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +29,7 @@ public final class QuitHandleConfirmQuitOp extends HRDataBaseOp {
         List<String> fieldKeys = args.getFieldKeys();
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("htm_quithandle");
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        fieldKeys.addAll(new ArrayList(allFields.keySet()));
+        fieldKeys.addAll(allFields.keySet());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class DuplicationValidator extends AbstractQuitLayeringBaseValidator {
         // only the last bill in array order is kept and named in the message.
         Arrays.stream(existBills).forEach(item -> {
             // 存储人员ID与单据
-            Tuple tuple = existPersonMap.put(item.getLong("bb_em_tid.id"), Tuple.create(item.getLong("id"), item));
+            existPersonMap.put(item.getLong("bb_em_tid.id"), Tuple.create(item.getLong("id"), item));
         });
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
