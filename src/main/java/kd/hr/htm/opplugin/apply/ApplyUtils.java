@@ -253,22 +253,22 @@ public class ApplyUtils {
      */
     private static Map<Long, DynamicObject> batchQueryDispatchInfo(DynamicObject[] bills) {
         // 收集所有需要查询的hrpi_empposorgrel id
-        Set<Long> emppposorgrelIds = new HashSet<>();
+        Set<Long> empPosOrgRelIds = new HashSet<>();
         // IDs from all bills are collected into one set, so a single query covers the batch and
         // duplicate IDs collapse.
         for (DynamicObject bill : bills) {
-            Set<Long> billDispatchIds = getDispatchemppposorgrelIds(bill);
+            Set<Long> billDispatchIds = getDispatchEmpPosOrgRelIds(bill);
             LOGGER.info("batchQueryDispatch billId: {}, dispatchIds: {}", bill.getLong("id"), billDispatchIds);
-            emppposorgrelIds.addAll(billDispatchIds);
+            empPosOrgRelIds.addAll(billDispatchIds);
         }
         // An empty map makes the caller stop early.
-        if (emppposorgrelIds.isEmpty()) {
+        if (empPosOrgRelIds.isEmpty()) {
             LOGGER.info("batchQueryDispatch: no dispatch ids, skip");
             return new HashMap<>(0);
         }
-        LOGGER.info("batchQueryDispatch: query {} ids", emppposorgrelIds.size());
+        LOGGER.info("batchQueryDispatch: query {} ids", empPosOrgRelIds.size());
         // 批量查询
-        Map<Long, DynamicObject> result = queryDispatchInfoByemppposorgrelIds(emppposorgrelIds);
+        Map<Long, DynamicObject> result = queryDispatchInfoByEmpPosOrgRelIds(empPosOrgRelIds);
         LOGGER.info("batchQueryDispatch: found {} records", result.size());
         return result;
     }
@@ -319,11 +319,11 @@ public class ApplyUtils {
                         billId);
                 continue;
             }
-            long emppposorgrelId = entryItem.getLong("b_po_tid.id");
-            DynamicObject dispatchInfo = dispatchInfoMap.get(emppposorgrelId);
+            long empPosOrgRelId = entryItem.getLong("b_po_tid.id");
+            DynamicObject dispatchInfo = dispatchInfoMap.get(empPosOrgRelId);
             // A dispatch entry with no dispatch-info row is skipped and is not counted.
             if (dispatchInfo == null) {
-                LOGGER.info("processBillDispatch: no dispatch for relId: {}, billId: {}", emppposorgrelId, billId);
+                LOGGER.info("processBillDispatch: no dispatch for relId: {}, billId: {}", empPosOrgRelId, billId);
                 continue;
             }
             // The count is used only for the closing log line.
@@ -335,11 +335,11 @@ public class ApplyUtils {
     }
 
     /**
-     * 获取派遣类型的emppposorgrelId集合，用于后续批量查询
+     * 获取派遣类型的empPosOrgRelId集合，用于后续批量查询
      * @param bill 申请单
-     * @return emppposorgrelIds
+     * @return empPosOrgRelIds
      */
-    private static Set<Long> getDispatchemppposorgrelIds(DynamicObject bill) {
+    private static Set<Long> getDispatchEmpPosOrgRelIds(DynamicObject bill) {
         Set<Long> result = new HashSet<>();
         DynamicObjectCollection entry = bill.getDynamicObjectCollection("entry_b_emppos");
         if (HRCollUtil.isEmpty(entry)) {
@@ -347,11 +347,11 @@ public class ApplyUtils {
         }
         for (DynamicObject entryItem : entry) {
             if (isDispatchPosType(entryItem)) {
-                long emppposorgrelId = entryItem.getLong("b_po_tid.id");
+                long empPosOrgRelId = entryItem.getLong("b_po_tid.id");
                 // An ID of 0 means the entry has no assignment reference, so it is left out of the
                 // query.
-                if (emppposorgrelId != 0) {
-                    result.add(emppposorgrelId);
+                if (empPosOrgRelId != 0) {
+                    result.add(empPosOrgRelId);
                 }
             }
         }
@@ -383,18 +383,18 @@ public class ApplyUtils {
 
     /**
      * 批量查询发放信息
-     * @param emppposorgrelIds empposorgrelId集合
+     * @param empPosOrgRelIds empposorgrelId集合
      * @return Map<empposorgrelId, DynamicObject>
      */
-    private static Map<Long, DynamicObject> queryDispatchInfoByemppposorgrelIds(Set<Long> emppposorgrelIds) {
+    private static Map<Long, DynamicObject> queryDispatchInfoByEmpPosOrgRelIds(Set<Long> empPosOrgRelIds) {
         // An empty input returns an empty map without querying.
-        if (HRCollUtil.isEmpty(emppposorgrelIds)) {
+        if (HRCollUtil.isEmpty(empPosOrgRelIds)) {
             return new HashMap<>(0);
         }
 
-        LOGGER.info("queryDispatchInfo: query ids: {}", emppposorgrelIds);
+        LOGGER.info("queryDispatchInfo: query ids: {}", empPosOrgRelIds);
         HRBaseServiceHelper dispatchHelper = new HRBaseServiceHelper(HRPI_DISPATCHINFO);
-        QFilter empPosOrgRelFilter = new QFilter(DISPATCH_EMPPOSORGREL, "in", emppposorgrelIds);
+        QFilter empPosOrgRelFilter = new QFilter(DISPATCH_EMPPOSORGREL, "in", empPosOrgRelIds);
         // One query loads every dispatch-info row whose empposorgrel is in the set.
         DynamicObject[] dispatchInfos = dispatchHelper.loadDynamicObjectArray(new QFilter[]{empPosOrgRelFilter});
 

@@ -44,25 +44,25 @@ public final class ApprovalEmpAuditOp extends HRDataBaseOp {
 		// The stored contractenddate is read before updateQuitApply saves the bills. That way the
 		// comparison sees the value as it was before this operation. Reading after the save would
 		// compare the bill's date with itself.
-		DynamicObject beforeExcuteData = QuitApplyHelper.getInstance().queryOne("contractenddate",
+		DynamicObject beforeExecuteData = QuitApplyHelper.getInstance().queryOne("contractenddate",
 				dataEntities[0].getLong("id"));
 		// 判断是否有合同结束日期变更
-		boolean isenddateChanged = false;
+		boolean isEndDateChanged = false;
 		LOGGER.info("before.contractenddate ={}, after.contractenddate= {}",
 
-				dataEntities[0].getDate("contractenddate"), beforeExcuteData.getDate("contractenddate"));
+				dataEntities[0].getDate("contractenddate"), beforeExecuteData.getDate("contractenddate"));
 
 		// The two dates are compared with HRDateTimeUtils.dayEquals, and any mismatch marks the
 		// end date as changed.
 		if (!HRDateTimeUtils.dayEquals(dataEntities[0].getDate("contractenddate"),
-				beforeExcuteData.getDate("contractenddate"))) {
+				beforeExecuteData.getDate("contractenddate"))) {
 			// 有合同结束日期变更
-			isenddateChanged = true;
+			isEndDateChanged = true;
 		}
 		// 将审核人设置进主表单
 		updateQuitApply(args);
 
-		if (isenddateChanged) {
+		if (isEndDateChanged) {
 			this.contractDateChangeEvent(args);
 		}
 	}

@@ -41,8 +41,8 @@ public class NewQuitApplyImportOp implements HRImportPlugin {
 			// The framework's filters are copied into an ArrayList before a new one is appended,
 			// because Arrays.asList returns a fixed-size list. Reference fields other than
 			// affaction keep their filters unchanged.
-			List<QFilter> sourcQFilters = Arrays.asList(args.getFilters());
-			List<QFilter> filters = new ArrayList<>(sourcQFilters);
+			List<QFilter> sourceQFilters = Arrays.asList(args.getFilters());
+			List<QFilter> filters = new ArrayList<>(sourceQFilters);
 			// The bill-source condition and the enable = "1" condition are joined with and into
 			// one filter, which is appended to the existing ones.
 			QFilter qFilter = new QFilter("mulbillsource.fbasedataid", "=", "htm_quitapplybasebill");

@@ -24,8 +24,8 @@ public class QuitApplyExportOp implements HRExportPlugin {
         if("affaction".equals(fieldId)){
             // Arrays.asList returns a fixed-size list, so it is copied into an ArrayList before
             // the extra filter is added.
-            List<QFilter> sourcQFilters = Arrays.asList(args.getFilters());
-            List<QFilter> filters = new ArrayList<>(sourcQFilters);
+            List<QFilter> sourceQFilters = Arrays.asList(args.getFilters());
+            List<QFilter> filters = new ArrayList<>(sourceQFilters);
             // The enable condition is chained onto this filter, so both conditions are added as a
             // single entry.
             QFilter qFilter = new QFilter("mulbillsource.fbasedataid","=","htm_quitapplybasebill");

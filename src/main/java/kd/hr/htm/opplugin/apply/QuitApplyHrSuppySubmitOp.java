@@ -78,20 +78,20 @@ public final class QuitApplyHrSuppySubmitOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = args.getDataEntities();
         // Reads the stored contractenddate of the first bill by its id, so the comparison sees the
         // value saved before this submit; only dataEntities[0] is checked, even in a batch.
-        DynamicObject beforeExcuteData = QuitApplyHelper.getInstance().queryOne("contractenddate",dataEntities[0].getLong("id"));
+        DynamicObject beforeExecuteData = QuitApplyHelper.getInstance().queryOne("contractenddate",dataEntities[0].getLong("id"));
         // 标记合同结束日期是否改变
-        final boolean isenddateChanged;
-        LOGGER.info("before.contractenddate ={}, after.contractenddate= {}",dataEntities[0].getDate("contractenddate"),beforeExcuteData.getDate("contractenddate"));
+        final boolean isEndDateChanged;
+        LOGGER.info("before.contractenddate ={}, after.contractenddate= {}",dataEntities[0].getDate("contractenddate"),beforeExecuteData.getDate("contractenddate"));
         // dayEquals compares by calendar day, so a change only in the time of day on the same date
         // does not count as a change.
-        if (HRDateTimeUtils.dayEquals(dataEntities[0].getDate("contractenddate"),beforeExcuteData.getDate("contractenddate"))) {
+        if (HRDateTimeUtils.dayEquals(dataEntities[0].getDate("contractenddate"),beforeExecuteData.getDate("contractenddate"))) {
             //结束日期没变
-            isenddateChanged = false;
+            isEndDateChanged = false;
         } else {
             //结束日期改变
-            isenddateChanged = true;
+            isEndDateChanged = true;
         }
-        if (isenddateChanged) {
+        if (isEndDateChanged) {
             //合同结束日期改变时，调整编制预占并发送通知
             contractDateChangeEvent(args);
         }

@@ -187,7 +187,7 @@ public final class QuitApplySaveOp extends HRDataBaseOp {
 
             // Unlike the other steps, this one reads the bb_po_tid record already on the bill
             // rather than data from the batch queries.
-            this.setEmpPosPrgRelInfo(dy);
+            this.setEmpPosOrgRelInfo(dy);
 
             QuitApplyChangeValueUtil.setEmpEntrelInfo(dy, empentrelMap.get(employeeId));
 
@@ -214,17 +214,17 @@ public final class QuitApplySaveOp extends HRDataBaseOp {
     /**
      * 设置人员任职信息：公司、原职务
      */
-    private void setEmpPosPrgRelInfo(DynamicObject dy) {
+    private void setEmpPosOrgRelInfo(DynamicObject dy) {
         // Copies the job version id and company id from the bill's bb_po_tid record into jobhis_id
         // and cmphis_id; with no bill or no bb_po_tid nothing changes.
         if (Objects.isNull(dy)) {
             return;
         }
-        DynamicObject empPosPrgRelDy = dy.getDynamicObject("bb_po_tid");
-        if (Objects.isNull(empPosPrgRelDy)) {
+        DynamicObject empPosOrgRelDy = dy.getDynamicObject("bb_po_tid");
+        if (Objects.isNull(empPosOrgRelDy)) {
             return;
         }
-        dy.set("jobhis_id", empPosPrgRelDy.getLong("jobvid_id"));
-        dy.set("cmphis_id", empPosPrgRelDy.getLong("company_id"));
+        dy.set("jobhis_id", empPosOrgRelDy.getLong("jobvid_id"));
+        dy.set("cmphis_id", empPosOrgRelDy.getLong("company_id"));
     }
 }

@@ -83,19 +83,19 @@ public final class QuitHandleModifySaveOp extends HRDataBaseOp {
 		DynamicObject quitApplyDy = dataEntities[0];
 
 		// 判断离职日期有没有变化，只有离职日期变化时才执行预占离职
-        DynamicObject beforeExcuteData = QuitApplyHelper.getInstance().queryOne("contractenddate", dataEntities[0].getLong("id"));
-        boolean isenddateChanged = false;
+        DynamicObject beforeExecuteData = QuitApplyHelper.getInstance().queryOne("contractenddate", dataEntities[0].getLong("id"));
+        boolean isEndDateChanged = false;
         Date currentDate = quitApplyDy.getDate("contractenddate");
-        Date beforeDate = beforeExcuteData.getDate("contractenddate");
+        Date beforeDate = beforeExecuteData.getDate("contractenddate");
         // The date counts as changed when exactly one side is empty (the XOR) or both are set and
         // fall on different days; time of day is ignored. Example: stored day D and edited day D
         // give false, edited day D+1 gives true, and both empty gives false.
         if(HRObjectUtils.isEmpty(currentDate) ^ HRObjectUtils.isEmpty(beforeDate) ||
                 (!HRObjectUtils.isEmpty(currentDate) && !HRDateTimeUtils.dayEquals(currentDate,beforeDate))){
-            isenddateChanged = true;
+            isEndDateChanged = true;
         }
 
-        if(isenddateChanged){
+        if(isEndDateChanged){
 			try {
 				// Every failure path below ends in a KDBizException, which stops the operation
 				// before the message is sent.

@@ -35,9 +35,9 @@ public class EmpErmanInfoValidator extends AbstractValidator {
     }
 
     private void ermanMustInputValidate(ExtendedDataEntity dataEntity) {
-        Set<String> mustInputFiledsSet = ImmutableSet.of("affaction","bb_a_org","bb_a_manageadminorg"); // 离职异动
+        Set<String> mustInputFieldsSet = ImmutableSet.of("affaction","bb_a_org","bb_a_manageadminorg"); // 离职异动
 
-        Tuple<Boolean, String> validateTuple = DynamicObjectUtil.mustInputValidate(dataEntity.getDataEntity(), mustInputFiledsSet);
+        Tuple<Boolean, String> validateTuple = DynamicObjectUtil.mustInputValidate(dataEntity.getDataEntity(), mustInputFieldsSet);
         // item1 false means at least one listed field is missing, and item2 carries the text shown
         // to the user.
         if (!validateTuple.item1) {

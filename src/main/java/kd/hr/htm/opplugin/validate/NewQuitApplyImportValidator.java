@@ -245,8 +245,8 @@ public class NewQuitApplyImportValidator extends AbstractValidateHandler {
         // If applytype is not a combo field, the map stays empty, every name maps to null, and no
         // row is rejected for its type.
         if (property instanceof ComboProp) {
-            ComboProp temp = (ComboProp)property;
-            for (ValueMapItem item : temp.getComboItems()) {
+            ComboProp comboProp = (ComboProp)property;
+            for (ValueMapItem item : comboProp.getComboItems()) {
                 // Keys are item names in the current locale, so the sheet text must match that
                 // language; duplicate names keep the last value.
                 items.put(item.getName().getLocaleValue(), item.getValue());

@@ -43,21 +43,21 @@ public class LaborStatusValidatorHelper {
         //员工离职申请单且单据状态为A或G时，不提示错误
         boolean empSave = "htm_quitapplyemp".equals(entityNum) &&  Arrays.asList("A", "G").contains(billStatus);
         if(HRObjectUtils.isEmpty(aLaborrelStatus)) {
-            DynamicObjectCollection mapDefultValues = IHpfsDataService.getInstance().gettNewChgRuleMapDefultValues(actionId, "laborrelstatus");
-            if (HRCollUtil.isEmpty(mapDefultValues) && !empSave) {
+            DynamicObjectCollection mapDefaultValues = IHpfsDataService.getInstance().getNewChgRuleMapDefaultValues(actionId, "laborrelstatus");
+            if (HRCollUtil.isEmpty(mapDefaultValues) && !empSave) {
                 msg = String.format(ResManager.loadKDString("离职后用工关系状态为空，请完善“%1$s”配置，请联系业务管理员处理，配置路径：“核心人力云>核心人事基础服务>基础资料>变动操作”。","LaborStatusValidatorHelper_1","hr-htm-opplugin"),affaction.getString("name"));
                 return msg;
             }
             //如果用工关系状态默认值只含一条信息，则自动携带入离职申请单的”离职后用工关系状态“中；
-            if (mapDefultValues.size() == 1 ) {
-                dy.set("ba_e_laborrelstatus", mapDefultValues.get(0));
+            if (mapDefaultValues.size() == 1 ) {
+                dy.set("ba_e_laborrelstatus", mapDefaultValues.get(0));
             }
             //如果用工关系状态默认值字段含有多条信息，则提示
             // “该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。”
-            if (mapDefultValues.size() > 1 && !empSave) {
+            if (mapDefaultValues.size() > 1 && !empSave) {
                 // The names are joined with commas; for example, rows named "X" and "Y" give "X,Y"
                 // inside the message.
-                String laborrelStatusNames = mapDefultValues.stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
+                String laborrelStatusNames = mapDefaultValues.stream().map(i -> i.getString("name")).collect(Collectors.joining(","));
                 msg = String.format(ResManager.loadKDString("该员工匹配到多条离职后的“用工关系状态”为“%1$s”的数据，请明确值输入。","LaborStatusValidatorHelper_0","hr-htm-opplugin"),laborrelStatusNames);
             }
         }

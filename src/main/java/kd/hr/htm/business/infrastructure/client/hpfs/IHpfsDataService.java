@@ -15,5 +15,5 @@ public interface IHpfsDataService {
     /**
      * 变动操作 actionId 的变动规则中为字段 fieldKey 配置的默认值（去重，按配置顺序）；没有配置时为空集合
      */
-    DynamicObjectCollection gettNewChgRuleMapDefultValues(long actionId, String fieldKey);
+    DynamicObjectCollection getNewChgRuleMapDefaultValues(long actionId, String fieldKey);
 }

@@ -30,14 +30,14 @@ public class LastWorkDayCompareContractEndDateValidator extends AbstractQuitLaye
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
             Date contractDate = dy.getDate("contractenddate");
-            Date lastWordDate = dy.getDate("lastworkdate");
-            if (lastWordDate != null && contractDate != null) {
+            Date lastWorkDate = dy.getDate("lastworkdate");
+            if (lastWorkDate != null && contractDate != null) {
                 // Only lastworkdate goes through QuitDateUtils.formateDate with a day-only
                 // pattern; contractenddate is compared as read.
-                lastWordDate = QuitDateUtils.formateDate(lastWordDate,"yyyy-MM-dd");
+                lastWorkDate = QuitDateUtils.formateDate(lastWorkDate,"yyyy-MM-dd");
                 // According to the message, equal days pass; only a last working day after the
                 // leave date is reported.
-                if (HRDateTimeUtils.dayAfter(lastWordDate, contractDate)) {
+                if (HRDateTimeUtils.dayAfter(lastWorkDate, contractDate)) {
                     String msg = ResManager.loadKDString("离职日期应晚于或等于最后工作日。","LastWorkDayCompareContractEndDateValidator_0","hr-htm-opplugin");
                     this.addErrorMessage(dataEntity, msg);
                 }

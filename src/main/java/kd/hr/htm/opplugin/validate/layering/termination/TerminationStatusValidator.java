@@ -31,7 +31,7 @@ public class TerminationStatusValidator extends AbstractQuitLayeringBaseValidato
     }
 
     private void terminationValidate(ExtendedDataEntity[] dataEntities) {
-        List<Long> ids = Arrays.stream(dataEntities).map(dataEntitie -> dataEntitie.getDataEntity().getLong("id")).collect(Collectors.toList());
+        List<Long> ids = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
         DynamicObject[] quitApplys = QuitApplyHelper.getInstance().query("quitstatus,billstatus,applytype", ids);
         // Collectors.toMap throws on a duplicate key, so each id must come back at most once from
         // the query.

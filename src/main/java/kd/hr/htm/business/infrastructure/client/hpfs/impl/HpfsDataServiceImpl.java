@@ -18,7 +18,7 @@ public final class HpfsDataServiceImpl implements IHpfsDataService {
     private static final HRBaseServiceHelper CHGACTION_HELPER = new HRBaseServiceHelper("hpfs_chgaction");
 
     @Override
-    public DynamicObjectCollection gettNewChgRuleMapDefultValues(long actionId, String fieldKey) {
+    public DynamicObjectCollection getNewChgRuleMapDefaultValues(long actionId, String fieldKey) {
         DynamicObject chgAction = CHGACTION_HELPER.loadSingle(actionId);
         List<DynamicObject> values = new ArrayList<>();
         if (chgAction != null) {
