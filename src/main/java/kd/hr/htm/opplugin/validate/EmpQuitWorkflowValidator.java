@@ -9,6 +9,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.hr.hpfs.business.application.service.config.IDevParamConfigService;
+import kd.sdk.hr.htm.common.enums.IsConfirmedEnum;
 
 /**
  * 提交工作流校验
@@ -29,7 +30,7 @@ public class EmpQuitWorkflowValidator extends AbstractValidator {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
             String isconfirmed = dynamicObject.getString("isconfirmed");
             // Bills whose isconfirmed is any other value, including null, pass without a message.
-            if ("2".equals(isconfirmed)) {
+            if (IsConfirmedEnum.CONFIRMED.getStatus().equals(isconfirmed)) {
                 addFatalErrorMessage(dataEntity,
                         ResManager.loadKDString("已确认离职，无法进行审批", "EmpQuitWorkflowValidator_0", "hr-htm-opplugin"));
             }

@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.sdk.hr.htm.common.enums.QuitStatusEnum;
 
 /**
  * 开具离职证明校验
@@ -41,7 +42,7 @@ public class QuitApplyCertifyValidator extends AbstractValidator {
             DynamicObject entity = dataEntity.getDataEntity();
             String name = entity.getDataEntityType().getName();
             // 数据状态
-            if(name.contains(HTM_QUITHANDLE) && "2".equals(entity.getString(QUITSTATUS))){
+            if(name.contains(HTM_QUITHANDLE) && QuitStatusEnum.TERMINATED.getStatus().equals(entity.getString(QUITSTATUS))){
                 String msg = ResManager.loadKDString("仅可对离职状态不为\"离职终止\"的单据操作\"开具离职证明\"。", "QuitApplyCertifyValidator_1", "hr-htm-opplugin");
                 addFatalErrorMessage(dataEntity, msg);
             }
